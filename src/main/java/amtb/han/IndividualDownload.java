@@ -305,7 +305,7 @@ public class IndividualDownload extends AppCompatActivity{
         });
     }
     /**
-     * Deletes database rows whose file is no longer at hwadzan/download/<title_episode> on
+     * Deletes database rows whose file is no longer at vodapp/download/<title_episode> on
      * external storage. The ids are read up front, so deleting inside the loop does not shift the
      * list.
      */
@@ -313,7 +313,7 @@ public class IndividualDownload extends AppCompatActivity{
         File extStore = Environment.getExternalStorageDirectory();
         List<download> newList = DataSupport.findAll(download.class);
         for(int i=0;i<number;i++) {
-            File myFile = new File(extStore,"hwadzan/download/" + DataSupport.find(download.class, newList.get(i).getId()).getTitle_episode());
+            File myFile = new File(extStore,"vodapp/download/" + DataSupport.find(download.class, newList.get(i).getId()).getTitle_episode());
             if (myFile.exists() == false){
                 DataSupport.delete(download.class, newList.get(i).getId());
             }

@@ -158,5 +158,6 @@ public class RegisterOrLogin extends AppCompatActivity {
         rb_register = (RadioButton)findViewById(R.id.rb_register);
         rb_login = (RadioButton)findViewById(R.id.rb_login);
         rg = (RadioGroup)findViewById(R.id.rg);
+        btn_correct = (Button)findViewById(R.id.btn_correct);
     }
 }

@@ -313,7 +313,7 @@ public class SpecialTopic extends AppCompatActivity {
                         tv_introduction.setTextColor(getResources().getColor(R.color.episodeTextColor));
                         tv_introduction.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
                         try {
-                            String URL = "   http://edu.topics.example/android_category/" + introduction[this.count];
+                            String URL = "http://edu.topics.example/android_category/" + introduction[this.count];
                             String response = HttpUtils.post(context, URL, null);
                             if(response == null){
                                 response = HttpUtils.get(context, URL, null);

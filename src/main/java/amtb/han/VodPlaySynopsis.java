@@ -64,7 +64,7 @@ public class VodPlaySynopsis extends Fragment {
             SearchResult.isSearch = false;
         }else {
             try {
-                String url1 = "   http://catalog.example/android_category/" + VodClassify.introduction;
+                String url1 = "http://catalog.example/android_category/" + VodClassify.introduction;
                 
                 String result = HttpUtils.post(context, url1, null);
                 if(result == null) {

@@ -61,7 +61,7 @@ public class LikeButtonView extends FrameLayout implements View.OnClickListener 
                         if (parent_id == -1) {
                             send(WEB + "add_like_title.php?title=" + encode(title)
                                     + "&total_episode=" + VodClassify.episode
-                                    + "&introduction=" + encode(VodClassify.introduction)
+                                    + "&introduction=" + VodClassify.introduction
                                     + "&account=" + encode(account));
                             parent_id = findTitleId(context, title, account);
                         }

@@ -274,6 +274,8 @@ public class VodPlay extends AppCompatActivity implements UniversalVideoView.Vid
 
         VodFilter.isFilter = false;
         VodClassify.isClassify = false;
+        IndividualRecord.Record = false;
+        IndividualLike.isLiked = false;
         setLikeButton();
         mVideoView.start();
     }

@@ -216,7 +216,7 @@ public class VodDownloadVideo extends Fragment {
                     // The file name matches the path stored in the record above.
                     request.setDestinationInExternalPublicDir("/vodapp/download/", VodPlay.title + "第" + mEpisode + "集" + ".mp4");
                     downloadId = manager.enqueue(request);
-
+                    isSelect[i] = 0;
                 }
             }
             // Selection state is reset after queuing, and the grid is redrawn from the fresh

@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -34,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -43,9 +45,9 @@ import stubserver.StubServer;
 /**
  * Does the host's part for the launcher and the tests: it keeps the activity stack as Android
  * would (starting what the app starts, resuming what lies below a finished screen), lets the main
- * looper and real time run, completes DownloadManager requests by fetching their URI into their
- * destination, and gives the media player a media source for any URL. It finds views the way a
- * user does, by the text they show or their id name.
+ * looper and real time run, mounts the external storage, completes DownloadManager requests by
+ * fetching their URI into their destination, and gives the media player a media source for any
+ * URL. It finds views the way a user does, by the text they show or their id name.
  */
 public class Host {
     /** Duration of the stand-in media source: 1:02:03. */
@@ -55,10 +57,12 @@ public class Host {
     /** Intents the app started that no activity of its own handles (choosers, other apps). */
     public final List<Intent> external = new ArrayList<>();
     private final Application app = RuntimeEnvironment.getApplication();
-    private long downloadsDone;
+    /** Robolectric numbers downloads from 0. */
+    private long downloadsDone = -1;
 
     public Host() {
         StubServer.start();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(MEDIA_DURATION, 0));
     }
 

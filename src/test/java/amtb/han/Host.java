@@ -169,21 +169,28 @@ public class Host {
         return true;
     }
 
+    /** The dialogs open over the top activity, topmost first. */
+    private List<Dialog> dialogs() {
+        List<Dialog> shown = new ArrayList<>();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            Activity owner = dialog.getOwnerActivity();
+            if (dialog.isShowing() && (owner == null || owner == top())) shown.add(0, dialog);
+        }
+        return shown;
+    }
+
     /** The windows a user sees, topmost first: open dialogs, then the top activity. */
     public List<View> windows() {
         List<View> roots = new ArrayList<>();
-        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
-        for (int i = dialogs.size() - 1; i >= 0; i--) {
-            if (dialogs.get(i).isShowing()) roots.add(dialogs.get(i).getWindow().getDecorView());
-        }
+        for (Dialog dialog : dialogs()) roots.add(dialog.getWindow().getDecorView());
         if (top() != null) roots.add(top().getWindow().getDecorView());
         return roots;
     }
 
     /** The first visible view showing text, or whose id name is text; null if none. */
     public View find(String text) {
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            for (int which = -3; dialog.isShowing() && which <= -1; which++) {
+        for (Dialog dialog : dialogs()) {
+            for (int which = -3; which <= -1; which++) {
                 View button = dialog instanceof AlertDialog ? ((AlertDialog) dialog).getButton(which)
                         : dialog instanceof android.app.AlertDialog ? ((android.app.AlertDialog) dialog).getButton(which) : null;
                 if (button != null && button.isShown() && text.equals(((TextView) button).getText().toString())) return button;
@@ -275,15 +282,11 @@ public class Host {
     }
 
     public void back() {
-        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
-        for (int i = dialogs.size() - 1; i >= 0; i--) {
-            if (dialogs.get(i).isShowing()) {
-                dialogs.get(i).onBackPressed();
-                pump(200);
-                return;
-            }
+        if (dialogs().isEmpty()) {
+            top().onBackPressed();
+        } else {
+            dialogs().get(0).onBackPressed();
         }
-        top().onBackPressed();
         pump(200);
     }
 

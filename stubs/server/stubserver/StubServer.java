@@ -145,6 +145,16 @@ public class StubServer implements HttpHandler {
             }
             return JSONValue.toJSONString(version);
         }
+        if (path.startsWith("/stub/schedule")) {
+            // admin: a test sets a channel's start times in playlist order, e.g. ?channel_name=livetv&times=00:00,08:00
+            String[] times = q.get("times").split(",");
+            for (Map<String, Object> channel : query(table("schedule"), keys("channel_name"), q)) {
+                for (int i = 0; i < times.length; i++) {
+                    ((List<Map<String, Object>>) channel.get("playlist")).get(i).put("starttime_time", times[i]);
+                }
+            }
+            return "";
+        }
         List<Object> rows = new ArrayList<>();
         switch (seg.length > 1 ? seg[1] : "") {
             case "android_category": // /android_category/{id}

@@ -37,10 +37,6 @@ public class HomeTest {
             played.add(source);
             return new ShadowMediaPlayer.MediaInfo(Host.MEDIA_DURATION, 0);
         });
-        // as at a fresh start: no playback from the records, likes or categories is pending
-        IndividualRecord.Record = false;
-        IndividualLike.isLiked = false;
-        VodClassify.isClassify = false;
         Context app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences("DATA", Context.MODE_PRIVATE).edit()
                 .putString("STATUS", "1").putString("ACCOUNT", "demo").commit();

@@ -236,7 +236,7 @@ public class IndividualDownloadEditMode extends AppCompatActivity {
                         .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {public void onClick(DialogInterface dialog, int which) {
                             // Same query and order as IndividualDownload, so newsList.get(i) is
                             // the row shown at index i.
-                            List<download> newsList = DataSupport.select("*").order("format asc , episode asc").find(download.class);
+                            List<download> newsList = DataSupport.select("*").order("title asc , format asc , episode asc").find(download.class);
                             for(int i = 0; i<number;i++){
                                 if(isChecked[i]){
                                     DataSupport.delete(download.class, newsList.get(i).getId());

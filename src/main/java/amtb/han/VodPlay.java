@@ -932,6 +932,7 @@ public class VodPlay extends AppCompatActivity implements UniversalVideoView.Vid
     @Override
     public void onDestroy() {
         super.onDestroy();
+        SearchResult.isSearch = false;
     }
 
     @Override

@@ -8,6 +8,8 @@ import android.util.AttributeSet;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
+import amtb.han.VodPlay;
+
 /**
  * Plays one URL at a time through MediaPlayer on a SurfaceView. The source is prepared
  * asynchronously and starts as soon as it is prepared, unless pause() came in between; start()
@@ -38,6 +40,7 @@ public class UniversalVideoView extends SurfaceView implements SurfaceHolder.Cal
     boolean mPrepared;
     boolean mWantPlay;
     boolean mFullscreen;
+    private int mSeekWhenPrepared;
 
     public UniversalVideoView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -58,12 +61,17 @@ public class UniversalVideoView extends SurfaceView implements SurfaceHolder.Cal
     }
 
     /**
-     * Drops the current source and prepares this one, which plays once prepared.
+     * Drops the current source and prepares this one, which plays once prepared, from the position
+     * that a watch record or a like set for this play (VodPlay.record_position / like_position),
+     * which is then cleared so that the next play starts at the beginning.
      */
     public void setVideoPath(String path) {
         if (mMediaPlayer != null) {
             mMediaPlayer.release();
         }
+        mSeekWhenPrepared = VodPlay.record_position != 0 ? VodPlay.record_position : VodPlay.like_position;
+        VodPlay.record_position = 0;
+        VodPlay.like_position = 0;
         mPrepared = false;
         mWantPlay = true;
         mMediaController.showLoading(true);
@@ -136,6 +144,9 @@ public class UniversalVideoView extends SurfaceView implements SurfaceHolder.Cal
     public void onPrepared(MediaPlayer mp) {
         mPrepared = true;
         mMediaController.showLoading(false);
+        if (mSeekWhenPrepared > 0) {
+            mp.seekTo(mSeekWhenPrepared);
+        }
         if (mWantPlay) {
             start();
         } else {

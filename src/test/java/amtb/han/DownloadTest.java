@@ -77,6 +77,8 @@ public class DownloadTest {
 
     @Test
     public void downloadsTheChosenVideoAndAudioEpisodes() {
+        // A device lets an app below target 28 speak plain HTTP, and below 29 write its own folder.
+        assertTrue(app.getApplicationInfo().targetSdkVersion < 28);
         download(PlayTest.SUTRA, null);
         assertEquals("全選 下載 (off)", label(host, "btn_select") + " " + label(host, "btn_download"));
         host.tap("2");
@@ -124,7 +126,7 @@ public class DownloadTest {
     @Test
     public void listGroupsByTitlePlaysTheFileDeletesAndOpensOffline() {
         download(PlayTest.SUTRA, null, "1", "2");
-        download(BASICS, "音頻", "1");
+        download(BASICS, null, "1");
         host.stack.forEach(screen -> screen.get().finish()); // the app is closed
         host.sync();
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
@@ -149,7 +151,7 @@ public class DownloadTest {
         screen = host.show();
         assertTrue(screen, screen.contains(PlayTest.SUTRA + "\n 第1集\n") && !screen.contains(BASICS) && !screen.contains("第2集"));
         assertEquals(List.of("心經講記(01-001)第1集.mp4 1 4"), records());
-        assertFalse(file("心經講記(01-001)第2集.mp4").exists() || file("佛學入門(07-001)第1集.mp3").exists());
+        assertFalse(file("心經講記(01-001)第2集.mp4").exists() || file("佛學入門(07-001)第1集.mp4").exists());
     }
 
     /** Taps the check box of the first edit-mode row showing text. */

@@ -78,12 +78,14 @@ public class LikeAndRecordTest {
         assertTrue(LikeButtonView.isChecked);
         host.pump(500);
         host.back();
+        int position = VodPlay.mSeekPosition;
         open("收藏");
         assertTrue(host.top() instanceof IndividualLike);
         assertNotNull(host.find(SUTRA));
         host.tap(progress(1));
 
         assertTrue(host.until(() -> host.top() instanceof VodPlay && VodPlay.mVideoView.isPlaying()));
+        assertTrue(VodPlay.mVideoView.getCurrentPosition() >= position);
         assertEquals(SUTRA, host.top().getTitle().toString());
         assertEquals("http://de1.vod.example/media/mp4/01/01-001/01-001-0001.mp4", VodPlay.VIDEO_URL);
         assertTrue(LikeButtonView.isChecked);
@@ -140,8 +142,12 @@ public class LikeAndRecordTest {
         assertTrue(host.until(() -> host.top() instanceof VodPlay && VodPlay.mVideoView.isPlaying()));
         assertEquals(SUTRA, host.top().getTitle().toString());
         assertEquals("http://de1.vod.example/media/mp4/01/01-001/01-001-0001.mp4", VodPlay.VIDEO_URL);
-        assertEquals(position, VodPlay.record_position);
+        assertTrue(position > 0 && VodPlay.mVideoView.getCurrentPosition() >= position);
         host.back();
+        PlayTest.play(host, me, SUTRA);
+        assertTrue(VodPlay.mVideoView.getCurrentPosition() < position);
+        host.back();
+        open("歷史紀錄");
         host.tap("layout_edit");
         assertTrue(host.top() instanceof IndividualRecordEditMode);
         host.click(radios(host.top().getWindow().getDecorView(), new ArrayList<>()).get(0));

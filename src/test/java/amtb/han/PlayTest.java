@@ -56,6 +56,15 @@ public class PlayTest {
         return shadowOf(button.getBackground()).getCreatedFromResId() == drawable;
     }
 
+    /** The episode grid lies below VodPlayChoose's 視頻/音頻 switch and its 更新至N集 line. */
+    private void assertGridBelowTheSwitch() {
+        View episodes = host.find("tv_episode");
+        int[] grid = new int[2], line = new int[2];
+        VodPlayChooseVideo.b[0].getLocationOnScreen(grid);
+        episodes.getLocationOnScreen(line);
+        assertTrue(grid[1] + " " + line[1], grid[1] >= line[1] + episodes.getHeight());
+    }
+
     @Before
     public void setUp() {
         freshStart();
@@ -71,6 +80,7 @@ public class PlayTest {
         assertTrue(marked(VodPlayChooseVideo.b[0], R.drawable.blue_border));
         assertEquals(View.VISIBLE, VodPlayChooseVideo.b[2].getVisibility());
         assertEquals(View.INVISIBLE, VodPlayChooseVideo.b[3].getVisibility());
+        assertGridBelowTheSwitch();
 
         host.tap("簡介");
         assertEquals("  逐句講解心經的經義。", ((TextView) host.find("tv_introduce")).getText().toString());
@@ -78,6 +88,7 @@ public class PlayTest {
         host.tap("選集");
         assertNull(host.find("tv_introduce"));
         assertNotNull(host.find("更新至3集"));
+        assertGridBelowTheSwitch();
     }
 
     @Test

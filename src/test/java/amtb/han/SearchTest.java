@@ -53,6 +53,15 @@ public class SearchTest {
     }
 
     @Test
+    public void aTopListPlayAfterASearchPlayHasItsOwnTitle() {
+        search("入門");
+        play("佛學入門(07-001)");
+        host.back();
+        assertEquals(PlayTest.SUTRA, PlayTest.play(host, "demo", PlayTest.SUTRA).getTitle().toString());
+        assertEquals(PlayTest.SUTRA, VodPlay.title);
+    }
+
+    @Test
     public void noResultShowsTheNotFoundText() {
         String screen = search("不存在");
         assertTrue(screen, screen.contains("找不到符合搜尋字詞 (不存在) 的資料"));

@@ -1,6 +1,6 @@
 // A stand-in for the app's servers: one small web server answering the app's webservice/*.php,
-// catalog, tag, schedule, media and picture requests on 127.0.0.1 ports 80 and 81, whatever the
-// host name (stubs/hosts maps them all here). Its data comes from the seed file (system property
+// catalog, tag, schedule, media and picture requests on 127.0.0.1 ports 80 and 81, and the live
+// streams' playlists on port 1935, whatever the host name (stubs/hosts maps them all here). Its data comes from the seed file (system property
 // stub.seed, else stubs/seed.json) and what the app writes is kept in memory while it runs.
 package stubserver;
 
@@ -66,7 +66,7 @@ public class StubServer implements HttpHandler {
     private static Map<String, Object> db;
     private static final Map<String, byte[]> pictures = new HashMap<>();
 
-    /** Binds 127.0.0.1:80 and :81; a port already taken is taken as one of these servers already running. */
+    /** Binds 127.0.0.1:80, :81 and :1935; a port already taken is taken as one of these servers already running. */
     @SuppressWarnings("unchecked")
     public static synchronized void start() {
         if (started) {
@@ -76,7 +76,7 @@ public class StubServer implements HttpHandler {
         String seed = System.getProperty("stub.seed", "stubs/seed.json");
         try (InputStreamReader in = new InputStreamReader(new FileInputStream(seed), StandardCharsets.UTF_8)) {
             db = (Map<String, Object>) new JSONParser().parse(in);
-            for (int port : new int[] {80, 81}) {
+            for (int port : new int[] {80, 81, 1935}) {
                 HttpServer server;
                 try {
                     server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -115,6 +115,7 @@ public class StubServer implements HttpHandler {
         String ext = path.substring(path.lastIndexOf('.') + 1);
         exchange.getResponseHeaders().set("Content-Type", !(reply instanceof byte[]) ? "application/json; charset=UTF-8"
                 : ext.equals("png") ? "image/png" : ext.equals("mp3") ? "audio/mpeg" : ext.equals("mp4") ? "video/mp4"
+                : ext.equals("m3u8") ? "application/vnd.apple.mpegurl"
                 : "application/vnd.android.package-archive");
         exchange.sendResponseHeaders(reply == null ? 404 : 200, body.length == 0 ? -1 : body.length);
         exchange.getResponseBody().write(body);
@@ -219,6 +220,16 @@ public class StubServer implements HttpHandler {
                     }
                 }
                 return null;
+            case "liveedge": // /liveedge/{channel}[audio]/playlist.m3u8, and /liveedgelist/... alike
+            case "liveedgelist":
+                for (Map<String, Object> channel : table("live")) {
+                    String stream = str(channel.get("channel_name"));
+                    if (seg.length == 4 && name.equals("playlist.m3u8") && (seg[2].equals(stream) || seg[2].equals(stream + "audio"))) {
+                        return ("#EXTM3U\n#EXT-X-TARGETDURATION:10\n#EXTINF:10,\n" + seg[2] + "-0.ts\n")
+                                .getBytes(StandardCharsets.UTF_8);
+                    }
+                }
+                return null;
             default:
                 if (name.endsWith(".png")) {
                     return picture(path);
@@ -236,6 +247,9 @@ public class StubServer implements HttpHandler {
                 if (table == table("like_item")) {
                     // IndividualLike takes the items grouped in the order of their titles' ids
                     rows.sort(Comparator.comparingLong(row -> Long.parseLong(str(row.get("parent_id")))));
+                } else if (table == table("play_record")) {
+                    // the most played first: VodHome lists them in this order as the top list
+                    rows.sort(Comparator.comparingLong(row -> -Long.parseLong(str(row.get("count")))));
                 }
                 return rows.isEmpty() ? "null" : JSONValue.toJSONString(rows);
             case "add":

@@ -11,7 +11,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The start: opens SplashScreen as the launcher icon does and takes a user's steps, one a line,
- * from standard input (tap TEXT, type ID TEXT, back, show, shot FILE.png, wait N, quit).
+ * from standard input (tap TEXT, type ID TEXT, swipe ID [back], back, restart, offline, online, show,
+ * shot FILE.png, wait N, quit). When the app calls System.exit, the run ends there.
  * ./run starts it through JUnit; its name keeps it out of the test suite.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -19,6 +20,7 @@ import org.robolectric.annotation.GraphicsMode;
 public class AppLauncher {
     @Test
     public void run() throws Exception {
+        Runtime.getRuntime().addShutdownHook(new Thread(System.out::flush));
         Host host = new Host();
         host.launch();
         host.pump(1000);
@@ -34,7 +36,15 @@ public class AppLauncher {
                         host.type(idText[0], idText.length > 1 ? idText[1] : "");
                         break;
                     }
+                    case "swipe": {
+                        String[] idWay = rest.split(" ", 2);
+                        host.swipe(idWay[0], idWay.length > 1 && idWay[1].trim().equals("back"));
+                        break;
+                    }
                     case "back": host.back(); break;
+                    case "restart": host.restart(); break;
+                    case "offline": host.network(false); break;
+                    case "online": host.network(true); break;
                     case "show": System.out.print(host.show()); break;
                     case "shot":
                         try {
@@ -47,7 +57,7 @@ public class AppLauncher {
                     case "wait": host.pump((long) (Double.parseDouble(rest) * 1000)); break;
                     case "quit": return;
                     case "": break;
-                    default: System.out.println("steps: tap TEXT, type ID TEXT, back, show, shot FILE.png, wait N, quit");
+                    default: System.out.println("steps: tap TEXT, type ID TEXT, swipe ID [back], back, restart, offline, online, show, shot FILE.png, wait N, quit");
                 }
             } catch (Throwable e) {
                 System.out.println("! " + e.getMessage());

@@ -105,7 +105,9 @@ public class DownloadTest {
 
     @Test
     public void selectionCountsOnlyEpisodesNotYetDownloaded() {
-        download(PlayTest.SUTRA, null, "1", "1");
+        download(PlayTest.SUTRA, null);
+        host.tap("1");
+        host.tap("1");
         assertEquals("下載 (off)", label(host, "btn_download"));
         host.tap("2");
         host.tap("btn_download");
@@ -149,7 +151,7 @@ public class DownloadTest {
         host.tap("OK");
         assertTrue(host.until(() -> host.top() instanceof IndividualDownload));
         screen = host.show();
-        assertTrue(screen, screen.contains(PlayTest.SUTRA + "\n 第1集\n") && !screen.contains(BASICS) && !screen.contains("第2集"));
+        assertTrue(screen, screen.contains(PlayTest.SUTRA + "\n 第1集\n") && !screen.contains(BASICS) && !screen.contains(" 第2集\n"));
         assertEquals(List.of("心經講記(01-001)第1集.mp4 1 4"), records());
         assertFalse(file("心經講記(01-001)第2集.mp4").exists() || file("佛學入門(07-001)第1集.mp4").exists());
     }

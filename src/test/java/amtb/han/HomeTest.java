@@ -54,12 +54,7 @@ public class HomeTest {
 
     /** Taps the picture the pager shows and waits for VodPlay to play url under title. */
     private void tapPictureAndExpect(String title, String url) {
-        ViewPager pager = pager();
-        View shown = null;
-        for (int i = 0; i < pager.getChildCount(); i++) {
-            if (pager.getChildAt(i).getLeft() == pager.getScrollX()) shown = pager.getChildAt(i);
-        }
-        host.click(shown);
+        host.tap("pager");
         expectPlaying(title, url);
     }
 
@@ -87,8 +82,7 @@ public class HomeTest {
     @Test
     public void thePagerShowsItsPicturesTitlesAndAPictureOpensItsVideo() {
         assertEquals("心經講記(01-001)", pictureTitle());
-        pager().setCurrentItem(pager().getCurrentItem() + 1, false);
-        host.pump(200);
+        host.swipe("pager", false);
         assertEquals("佛學入門(07-001)", pictureTitle());
         tapPictureAndExpect("佛學入門(07-001)", VIDEO + "07/07-001/07-001-0001.mp4");
     }

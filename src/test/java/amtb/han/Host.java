@@ -7,10 +7,16 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.DownloadManager;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Bundle;
 import android.os.Environment;
+import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -25,7 +31,10 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.ContentHandler;
+import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -39,19 +48,25 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.StubServer;
 
 /**
  * Does the host's part for the launcher and the tests: it keeps the activity stack as Android
- * would (starting what the app starts, resuming what lies below a finished screen), lets the main
- * looper and real time run, mounts the external storage, completes DownloadManager requests by
- * fetching their URI into their destination, and gives the media player a media source for any
- * URL. It finds views the way a user does, by the text they show or their id name.
+ * would (starting what the app starts, resuming what lies below a finished screen, clearing the
+ * screens above one that an intent with FLAG_ACTIVITY_CLEAR_TOP names), lets the main looper and
+ * real time run, mounts the external storage, completes DownloadManager requests by fetching their
+ * URI into their destination, reports the network on or off, and gives the media player a media
+ * source for a URL that answers, or a playback error. URL.getContent() gives the response's
+ * InputStream, as on Android. It finds views the way a user does, by the text they show or their
+ * id name, and presses back as a key.
  */
 public class Host {
     /** Duration of the stand-in media source: 1:02:03. */
     public static final int MEDIA_DURATION = 3723000;
+    private static boolean contentHandlerSet;
 
     public final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     /** Intents the app started that no activity of its own handles (choosers, other apps). */
@@ -59,11 +74,57 @@ public class Host {
     private final Application app = RuntimeEnvironment.getApplication();
     /** Robolectric numbers downloads from 0. */
     private long downloadsDone = -1;
+    /** The URL the media player was last given. */
+    public String media;
+    private final ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+    private final NetworkInfo network = connectivity.getActiveNetworkInfo();
 
     public Host() {
         StubServer.start();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(MEDIA_DURATION, 0));
+        ShadowMediaPlayer.setMediaInfoProvider(this::mediaInfo);
+        synchronized (Host.class) {
+            try {
+                if (!contentHandlerSet) URLConnection.setContentHandlerFactory(type -> new ContentHandler() {
+                    @Override
+                    public Object getContent(URLConnection connection) throws java.io.IOException {
+                        return connection.getInputStream();
+                    }
+                });
+            } catch (Error e) {
+                // set already by a Host of another Robolectric sandbox in this JVM
+            }
+            contentHandlerSet = true;
+        }
+    }
+
+    /** A source plays for MEDIA_DURATION if its URL answers (HTTP 200, or a file that opens), else fails at once. */
+    private ShadowMediaPlayer.MediaInfo mediaInfo(DataSource source) {
+        media = ReflectionHelpers.getField(source, "dataSource");
+        boolean answers;
+        try {
+            URLConnection connection = new URL(media).openConnection();
+            connection.getInputStream().close();
+            answers = !(connection instanceof HttpURLConnection) || ((HttpURLConnection) connection).getResponseCode() == 200;
+        } catch (Exception e) {
+            answers = false;
+        }
+        if (answers) return new ShadowMediaPlayer.MediaInfo(MEDIA_DURATION, 0);
+        ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(-1, 0);
+        info.scheduleErrorAtOffset(1, android.media.MediaPlayer.MEDIA_ERROR_UNKNOWN, 0); // events come after offset 0
+        return info;
+    }
+
+    /** What ConnectivityManager reports: the network this host started with, or none (airplane mode). */
+    public void network(boolean on) {
+        shadowOf(connectivity).setActiveNetworkInfo(on ? network : null);
+    }
+
+    /** Finishes every screen and opens SplashScreen from the launcher icon again; the app's data stays. */
+    public Activity restart() {
+        for (ActivityController<? extends Activity> c : stack) c.get().finish();
+        sync();
+        return launch();
     }
 
     public Activity launch() {
@@ -79,7 +140,21 @@ public class Host {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
-        ActivityController<? extends Activity> below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+        boolean cleared = false;
+        for (int i = stack.size() - 1; i >= 0 && (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0; i--) {
+            if (type.isInstance(stack.get(i).get()) && !stack.get(i).get().isFinishing()) {
+                // finishes that screen and every one above it; the one below stays stopped
+                for (int j = stack.size() - 1; j >= i; j--) {
+                    ActivityController<? extends Activity> c = stack.remove(j);
+                    c.get().finish();
+                    if (j == stack.size() && !c.get().isDestroyed()) c.pause().stop();
+                    if (!c.get().isDestroyed()) c.destroy();
+                }
+                cleared = true;
+                break;
+            }
+        }
+        ActivityController<? extends Activity> below = stack.isEmpty() || cleared ? null : stack.get(stack.size() - 1);
         if (below != null && !below.get().isFinishing()) below.pause();
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
         stack.add(controller);
@@ -173,7 +248,9 @@ public class Host {
     private List<Dialog> dialogs() {
         List<Dialog> shown = new ArrayList<>();
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            Activity owner = dialog.getOwnerActivity();
+            Context context = dialog.getContext();
+            while (context instanceof ContextWrapper && !(context instanceof Activity)) context = ((ContextWrapper) context).getBaseContext();
+            Activity owner = context instanceof Activity ? (Activity) context : null;
             if (dialog.isShowing() && (owner == null || owner == top())) shown.add(0, dialog);
         }
         return shown;
@@ -225,7 +302,7 @@ public class Host {
         }
     }
 
-    /** Taps the view, list row, toolbar menu item or dialog button showing text. */
+    /** Taps the view, list row, toolbar menu item or dialog button showing text; on a pager, its shown page. */
     public void tap(String text) {
         View v = find(text);
         if (v == null) {
@@ -233,8 +310,40 @@ public class Host {
             if (item == null) throw new AssertionError("nothing shows " + text + "\n" + show());
             top().onOptionsItemSelected(item);
         } else {
-            click(v);
+            click(v instanceof ViewPager ? shownPage((ViewPager) v) : v);
         }
+        pump(200);
+    }
+
+    private View shownPage(ViewPager pager) {
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View page = pager.getChildAt(i);
+            if (page.getLeft() <= pager.getScrollX() && pager.getScrollX() < page.getRight()) return page;
+        }
+        throw new AssertionError("no page shown");
+    }
+
+    /** Turns the pager with that id name to its next page (or the one before), as a finger's swipe does. */
+    public void swipe(String id, boolean back) {
+        View v = find(id);
+        if (!(v instanceof ViewPager)) throw new AssertionError("no pager " + id);
+        ViewPager pager = (ViewPager) v;
+        boolean[] settled = {false};
+        ViewPager.OnPageChangeListener listener = new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageScrollStateChanged(int state) {
+                settled[0] = state == ViewPager.SCROLL_STATE_IDLE;
+            }
+        };
+        pager.addOnPageChangeListener(listener);
+        pager.setCurrentItem(pager.getCurrentItem() + (back ? -1 : 1), true);
+        // each frame drawn moves the scroll on
+        boolean done = until(() -> {
+            pager.computeScroll();
+            return settled[0];
+        });
+        pager.removeOnPageChangeListener(listener);
+        if (!done) throw new AssertionError("the pager did not settle");
         pump(200);
     }
 
@@ -268,6 +377,7 @@ public class Host {
                 return;
             }
             if (c.hasOnClickListeners() || c.isClickable()) {
+                if (!c.isEnabled()) throw new AssertionError("disabled: " + (c instanceof TextView ? ((TextView) c).getText() : idName(c)));
                 c.performClick();
                 return;
             }
@@ -281,12 +391,11 @@ public class Host {
         ((EditText) v).setText(text);
     }
 
+    /** Presses the back key (down, then up) on the top dialog or screen. */
     public void back() {
-        if (dialogs().isEmpty()) {
-            top().onBackPressed();
-        } else {
-            dialogs().get(0).onBackPressed();
-        }
+        View window = windows().get(0);
+        window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         pump(200);
     }
 
@@ -298,7 +407,21 @@ public class Host {
         if (ShadowToast.getLatestToast() != null) {
             out.append("toast: ").append(ShadowToast.getTextOfLatestToast()).append('\n');
         }
-        for (Intent intent : external) out.append("outside the app: ").append(intent).append('\n');
+        for (Intent intent : external) out.append("outside the app: ").append(describe(intent)).append('\n');
+        if (media != null) out.append("media: ").append(media).append('\n');
+        return out.toString();
+    }
+
+    /** An intent's action, type and extras, with those of an intent it wraps. */
+    private static String describe(Intent intent) {
+        StringBuilder out = new StringBuilder(String.valueOf(intent.getAction()));
+        if (intent.getType() != null) out.append(" type=").append(intent.getType());
+        Bundle extras = intent.getExtras();
+        for (String key : extras == null ? new java.util.TreeSet<String>() : new java.util.TreeSet<>(extras.keySet())) {
+            Object value = extras.get(key);
+            out.append(' ').append(key).append('=').append(value instanceof Intent ? "[" + describe((Intent) value) + "]"
+                    : value instanceof Object[] ? java.util.Arrays.toString((Object[]) value) : value);
+        }
         return out.toString();
     }
 

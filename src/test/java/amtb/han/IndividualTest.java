@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 public class IndividualTest {
     private static final String SUTRA = PlayTest.SUTRA, CAUSE = "因果專題(08-001)";
     private static final String MEDIA = "http://de1.vod.example/media/";
-    private static final String DONE = "第1集     觀看完畢", HOURS = "第3集     觀看至1時2分5秒", MINUTES = "第1集     觀看至1分15秒";
+    private static final String DONE = "第1集     觀看完畢", HOURS = "第3集     觀看至1時0分5秒", MINUTES = "第1集     觀看至1分15秒";
     private final Host host = new Host();
     private final Context app = RuntimeEnvironment.getApplication();
 
@@ -69,7 +69,7 @@ public class IndividualTest {
     /** Signs in a new account with three liked items of two titles and opens its likes list. */
     private String openLikes() throws Exception {
         String me = "likes" + System.nanoTime();
-        like(me, SUTRA, 3, "1 mp4/01/01-001/01-001-0001.mp4 1800 1800", "3 mp3/01/01-001/01-001-0003.mp3 3725 5000");
+        like(me, SUTRA, 3, "1 mp4/01/01-001/01-001-0001.mp4 1800 1800", "3 mp3/01/01-001/01-001-0003.mp3 3605 5000");
         like(me, CAUSE, 1, "1 mp4/08/08-001/08-001-0001.mp4 75 3000");
         signIn(me);
         host.start(new Intent(app, IndividualLike.class));

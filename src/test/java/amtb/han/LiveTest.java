@@ -129,6 +129,7 @@ public class LiveTest {
 
         host.tap("音頻");
         expectStream("http://edge01.live-relay.example:1935/liveedgelist/livetvaudio/playlist.m3u8");
+        assertTrue(LivePlay.mVideoView.getBackground() instanceof android.graphics.drawable.BitmapDrawable); // the channel's picture
         host.tap("視頻");
         expectStream("http://edge01.live-relay.example:1935/liveedgelist/livetv/playlist.m3u8");
 

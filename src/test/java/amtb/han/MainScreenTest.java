@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** Job 6: the main screen's four tabs and its toolbar's search and download items. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,6 +46,21 @@ public class MainScreenTest {
                         shadowOf(icon.getDrawable()).getCreatedFromResId());
             }
         }
+    }
+
+    @Test
+    public void aFirstBackOnlyAsksForASecond() {
+        host.back();
+        assertEquals("再按一次返回鍵退出", ShadowToast.getTextOfLatestToast());
+        assertTrue(host.top() instanceof MainActivity);
+    }
+
+    @Test
+    public void losingTheNetworkLeadsToTheDownloadsList() {
+        host.network(false);
+        assertTrue(host.show(), host.until(() -> host.top() instanceof IndividualDownload));
+        assertEquals("連線中斷", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, host.stack.size());
     }
 
     @Test

@@ -114,6 +114,14 @@ public class PlayTest {
     }
 
     @Test
+    public void mediaThatDoesNotAnswerShowsTheErrorLayout() {
+        play(host, "play" + System.nanoTime(), SUTRA);
+        VodPlay.mVideoView.setVideoPath("http://de1.vod.example/media/mp4/01/01-001/01-001-0009.mp4");
+        assertTrue(host.until(() -> UniversalMediaController.errorLayout.getVisibility() == View.VISIBLE));
+        assertFalse(VodPlay.mVideoView.isPlaying());
+    }
+
+    @Test
     public void fullscreenHidesTheBottomLayoutUntilBack() {
         VodPlay play = play(host, "play" + System.nanoTime(), SUTRA);
         View bottom = play.findViewById(R.id.bottom_layout);

@@ -1,7 +1,8 @@
 // A stand-in for the app's servers: one small web server answering the app's webservice/*.php,
 // catalog, tag, schedule, media and picture requests on 127.0.0.1 ports 80 and 81, and the live
-// streams' playlists on port 1935, whatever the host name (stubs/hosts maps them all here). Its data comes from the seed file (system property
-// stub.seed, else stubs/seed.json) and what the app writes is kept in memory while it runs.
+// streams' playlists on port 1935, whatever the host name (stubs/hosts maps them all here). Its
+// data comes from the seed file (system property stub.seed, else stubs/seed.json) and what the
+// app writes is kept in memory while it runs.
 package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -129,10 +128,8 @@ public class DownloadTest {
     public void listGroupsByTitlePlaysTheFileDeletesAndOpensOffline() {
         download(PlayTest.SUTRA, null, "1", "2");
         download(BASICS, null, "1");
-        host.stack.forEach(screen -> screen.get().finish()); // the app is closed
-        host.sync();
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        host.launch();
+        host.network(false);
+        host.restart();
         assertTrue(host.until(() -> host.top() instanceof IndividualDownload));
         String screen = host.show();
         assertTrue(screen, screen.contains(BASICS + "\n 第1集\n" + PlayTest.SUTRA + "\n 第1集\n 第2集\n"));

@@ -75,7 +75,7 @@ public class Host {
     /** Robolectric numbers downloads from 0. */
     private long downloadsDone = -1;
     /** The URL the media player was last given. */
-    public String media;
+    private String media;
     private final ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
     private final NetworkInfo network = connectivity.getActiveNetworkInfo();
 

@@ -479,31 +479,31 @@ public class IndexHome extends Fragment implements ViewPager.OnPageChangeListene
 	    			VodPlayChooseVideo.mEpisode=1;
 	    			VodClassify.episode=Integer.parseInt(picture_total_episode[number%3]);
 	    			VodClassify.introduction=picture_introduction[number%3];
-	    			// the server prefix of the video URL decides where the media path starts
+	    			// the media path starts after "/media/mp4/" or "/media/mp3/" of the video URL
 	    			String encoding=VodPlay.VIDEO_URL.substring(7, 10);
 	    			// A prefix not listed here leaves VodClassify.media unchanged from its last
-	    			// value. A URL shorter than the offset throws StringIndexOutOfBoundsException.
+	    			// value.
 	    			switch(encoding){
 					case "de1":
-		        		VodClassify.media=VodPlay.VIDEO_URL.substring(33,VodPlay.VIDEO_URL.length());
+		        		VodClassify.media=VodPlay.VIDEO_URL.substring(VodPlay.VIDEO_URL.indexOf("/media/") + 11,VodPlay.VIDEO_URL.length());
 		        		break;
 					case "hk1":
-		        		VodClassify.media=VodPlay.VIDEO_URL.substring(33,VodPlay.VIDEO_URL.length());
+		        		VodClassify.media=VodPlay.VIDEO_URL.substring(VodPlay.VIDEO_URL.indexOf("/media/") + 11,VodPlay.VIDEO_URL.length());
 		        		break;
 					case "tw3":
-						VodClassify.media=VodPlay.VIDEO_URL.substring(33,VodPlay.VIDEO_URL.length());
+						VodClassify.media=VodPlay.VIDEO_URL.substring(VodPlay.VIDEO_URL.indexOf("/media/") + 11,VodPlay.VIDEO_URL.length());
 		        		break;
 					case "tw2":
-						VodClassify.media=VodPlay.VIDEO_URL.substring(33,VodPlay.VIDEO_URL.length());
+						VodClassify.media=VodPlay.VIDEO_URL.substring(VodPlay.VIDEO_URL.indexOf("/media/") + 11,VodPlay.VIDEO_URL.length());
 		        		break;
 					case "bj2":
-						VodClassify.media=VodPlay.VIDEO_URL.substring(36,VodPlay.VIDEO_URL.length());
+						VodClassify.media=VodPlay.VIDEO_URL.substring(VodPlay.VIDEO_URL.indexOf("/media/") + 11,VodPlay.VIDEO_URL.length());
 		        		break;
 					case "bj3":
-						VodClassify.media=VodPlay.VIDEO_URL.substring(36,VodPlay.VIDEO_URL.length());
+						VodClassify.media=VodPlay.VIDEO_URL.substring(VodPlay.VIDEO_URL.indexOf("/media/") + 11,VodPlay.VIDEO_URL.length());
 		        		break;
 					case "hwa":
-						VodClassify.media=VodPlay.VIDEO_URL.substring(43,VodPlay.VIDEO_URL.length());
+						VodClassify.media=VodPlay.VIDEO_URL.substring(VodPlay.VIDEO_URL.indexOf("/media/") + 11,VodPlay.VIDEO_URL.length());
 		        		break;
 	        		}        	
 	    			Intent intent = new Intent();
@@ -521,25 +521,25 @@ public class IndexHome extends Fragment implements ViewPager.OnPageChangeListene
 	    			String encoding=VodPlay.VIDEO_URL.substring(7, 10);
 	    			switch(encoding){
 	    				case "de1":
-				        		VodClassify.media=VodPlay.VIDEO_URL.substring(33,VodPlay.VIDEO_URL.length());
+				        		VodClassify.media=VodPlay.VIDEO_URL.substring(VodPlay.VIDEO_URL.indexOf("/media/") + 11,VodPlay.VIDEO_URL.length());
 				        		break;
 							case "hk1":
-				        		VodClassify.media=VodPlay.VIDEO_URL.substring(33,VodPlay.VIDEO_URL.length());
+				        		VodClassify.media=VodPlay.VIDEO_URL.substring(VodPlay.VIDEO_URL.indexOf("/media/") + 11,VodPlay.VIDEO_URL.length());
 				        		break;
 							case "tw3":
-								VodClassify.media=VodPlay.VIDEO_URL.substring(33,VodPlay.VIDEO_URL.length());
+								VodClassify.media=VodPlay.VIDEO_URL.substring(VodPlay.VIDEO_URL.indexOf("/media/") + 11,VodPlay.VIDEO_URL.length());
 				        		break;
 							case "tw2":
-								VodClassify.media=VodPlay.VIDEO_URL.substring(33,VodPlay.VIDEO_URL.length());
+								VodClassify.media=VodPlay.VIDEO_URL.substring(VodPlay.VIDEO_URL.indexOf("/media/") + 11,VodPlay.VIDEO_URL.length());
 				        		break;
 							case "bj2":
-								VodClassify.media=VodPlay.VIDEO_URL.substring(36,VodPlay.VIDEO_URL.length());
+								VodClassify.media=VodPlay.VIDEO_URL.substring(VodPlay.VIDEO_URL.indexOf("/media/") + 11,VodPlay.VIDEO_URL.length());
 				        		break;
 							case "bj3":
-								VodClassify.media=VodPlay.VIDEO_URL.substring(36,VodPlay.VIDEO_URL.length());
+								VodClassify.media=VodPlay.VIDEO_URL.substring(VodPlay.VIDEO_URL.indexOf("/media/") + 11,VodPlay.VIDEO_URL.length());
 				        		break;
 							case "hwa":
-								VodClassify.media=VodPlay.VIDEO_URL.substring(43,VodPlay.VIDEO_URL.length());
+								VodClassify.media=VodPlay.VIDEO_URL.substring(VodPlay.VIDEO_URL.indexOf("/media/") + 11,VodPlay.VIDEO_URL.length());
 				        		break;
 			        		}
 	    			Intent intent = new Intent();
@@ -557,25 +557,25 @@ public class IndexHome extends Fragment implements ViewPager.OnPageChangeListene
 	    			String encoding=VodPlay.VIDEO_URL.substring(7, 10);
 	    			switch(encoding){
 	    			case "de1":
-		        		VodClassify.media=VodPlay.VIDEO_URL.substring(33,VodPlay.VIDEO_URL.length());
+		        		VodClassify.media=VodPlay.VIDEO_URL.substring(VodPlay.VIDEO_URL.indexOf("/media/") + 11,VodPlay.VIDEO_URL.length());
 		        		break;
 					case "hk1":
-		        		VodClassify.media=VodPlay.VIDEO_URL.substring(33,VodPlay.VIDEO_URL.length());
+		        		VodClassify.media=VodPlay.VIDEO_URL.substring(VodPlay.VIDEO_URL.indexOf("/media/") + 11,VodPlay.VIDEO_URL.length());
 		        		break;
 					case "tw3":
-						VodClassify.media=VodPlay.VIDEO_URL.substring(33,VodPlay.VIDEO_URL.length());
+						VodClassify.media=VodPlay.VIDEO_URL.substring(VodPlay.VIDEO_URL.indexOf("/media/") + 11,VodPlay.VIDEO_URL.length());
 		        		break;
 					case "tw2":
-						VodClassify.media=VodPlay.VIDEO_URL.substring(33,VodPlay.VIDEO_URL.length());
+						VodClassify.media=VodPlay.VIDEO_URL.substring(VodPlay.VIDEO_URL.indexOf("/media/") + 11,VodPlay.VIDEO_URL.length());
 		        		break;
 					case "bj2":
-						VodClassify.media=VodPlay.VIDEO_URL.substring(36,VodPlay.VIDEO_URL.length());
+						VodClassify.media=VodPlay.VIDEO_URL.substring(VodPlay.VIDEO_URL.indexOf("/media/") + 11,VodPlay.VIDEO_URL.length());
 		        		break;
 					case "bj3":
-						VodClassify.media=VodPlay.VIDEO_URL.substring(36,VodPlay.VIDEO_URL.length());
+						VodClassify.media=VodPlay.VIDEO_URL.substring(VodPlay.VIDEO_URL.indexOf("/media/") + 11,VodPlay.VIDEO_URL.length());
 		        		break;
 					case "hwa":
-						VodClassify.media=VodPlay.VIDEO_URL.substring(43,VodPlay.VIDEO_URL.length());
+						VodClassify.media=VodPlay.VIDEO_URL.substring(VodPlay.VIDEO_URL.indexOf("/media/") + 11,VodPlay.VIDEO_URL.length());
 		        		break;
 	        		}
 	    			Intent intent = new Intent();

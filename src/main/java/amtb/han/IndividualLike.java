@@ -265,49 +265,49 @@ public class IndividualLike extends AppCompatActivity {
                 if (VodPlay.VIDEO_URL.substring(VodPlay.VIDEO_URL.length() - 1, VodPlay.VIDEO_URL.length()).equals("4")) {
                     switch (VodPlay.VIDEO_URL.substring(7, 10)) {
                         case "hwa":
-                            VodClassify.media = VodPlay.VIDEO_URL.substring(43, VodPlay.VIDEO_URL.length());
+                            VodClassify.media = VodPlay.VIDEO_URL.substring(VodPlay.VIDEO_URL.indexOf("/media/") + 11, VodPlay.VIDEO_URL.length());
                             break;
                         case "tw2":
-                            VodClassify.media = VodPlay.VIDEO_URL.substring(33, VodPlay.VIDEO_URL.length());
+                            VodClassify.media = VodPlay.VIDEO_URL.substring(VodPlay.VIDEO_URL.indexOf("/media/") + 11, VodPlay.VIDEO_URL.length());
                             break;
                         case "tw3":
-                            VodClassify.media = VodPlay.VIDEO_URL.substring(33, VodPlay.VIDEO_URL.length());
+                            VodClassify.media = VodPlay.VIDEO_URL.substring(VodPlay.VIDEO_URL.indexOf("/media/") + 11, VodPlay.VIDEO_URL.length());
                             break;
                         case "de1":
-                            VodClassify.media = VodPlay.VIDEO_URL.substring(33, VodPlay.VIDEO_URL.length());
+                            VodClassify.media = VodPlay.VIDEO_URL.substring(VodPlay.VIDEO_URL.indexOf("/media/") + 11, VodPlay.VIDEO_URL.length());
                             break;
                         case "hk1":
-                            VodClassify.media = VodPlay.VIDEO_URL.substring(33, VodPlay.VIDEO_URL.length());
+                            VodClassify.media = VodPlay.VIDEO_URL.substring(VodPlay.VIDEO_URL.indexOf("/media/") + 11, VodPlay.VIDEO_URL.length());
                             break;
                         case "bj2":
-                            VodClassify.media = VodPlay.VIDEO_URL.substring(36, VodPlay.VIDEO_URL.length());
+                            VodClassify.media = VodPlay.VIDEO_URL.substring(VodPlay.VIDEO_URL.indexOf("/media/") + 11, VodPlay.VIDEO_URL.length());
                             break;
                         case "bj3":
-                            VodClassify.media = VodPlay.VIDEO_URL.substring(36, VodPlay.VIDEO_URL.length());
+                            VodClassify.media = VodPlay.VIDEO_URL.substring(VodPlay.VIDEO_URL.indexOf("/media/") + 11, VodPlay.VIDEO_URL.length());
                             break;
                     }
                 } else {
                     switch (VodPlay.VIDEO_URL.substring(7, 10)) {
                         case "hwa":
-                            VodClassify.media = VodPlay.VIDEO_URL.substring(43, VodPlay.VIDEO_URL.length());
+                            VodClassify.media = VodPlay.VIDEO_URL.substring(VodPlay.VIDEO_URL.indexOf("/media/") + 11, VodPlay.VIDEO_URL.length());
                             break;
                         case "tw2":
-                            VodClassify.media = VodPlay.VIDEO_URL.substring(43, VodPlay.VIDEO_URL.length());
+                            VodClassify.media = VodPlay.VIDEO_URL.substring(VodPlay.VIDEO_URL.indexOf("/media/") + 11, VodPlay.VIDEO_URL.length());
                             break;
                         case "tw3":
-                            VodClassify.media = VodPlay.VIDEO_URL.substring(43, VodPlay.VIDEO_URL.length());
+                            VodClassify.media = VodPlay.VIDEO_URL.substring(VodPlay.VIDEO_URL.indexOf("/media/") + 11, VodPlay.VIDEO_URL.length());
                             break;
                         case "de1":
-                            VodClassify.media = VodPlay.VIDEO_URL.substring(33, VodPlay.VIDEO_URL.length());
+                            VodClassify.media = VodPlay.VIDEO_URL.substring(VodPlay.VIDEO_URL.indexOf("/media/") + 11, VodPlay.VIDEO_URL.length());
                             break;
                         case "hk1":
-                            VodClassify.media = VodPlay.VIDEO_URL.substring(33, VodPlay.VIDEO_URL.length());
+                            VodClassify.media = VodPlay.VIDEO_URL.substring(VodPlay.VIDEO_URL.indexOf("/media/") + 11, VodPlay.VIDEO_URL.length());
                             break;
                         case "bj2":
-                            VodClassify.media = VodPlay.VIDEO_URL.substring(36, VodPlay.VIDEO_URL.length());
+                            VodClassify.media = VodPlay.VIDEO_URL.substring(VodPlay.VIDEO_URL.indexOf("/media/") + 11, VodPlay.VIDEO_URL.length());
                             break;
                         case "bj3":
-                            VodClassify.media = VodPlay.VIDEO_URL.substring(36, VodPlay.VIDEO_URL.length());
+                            VodClassify.media = VodPlay.VIDEO_URL.substring(VodPlay.VIDEO_URL.indexOf("/media/") + 11, VodPlay.VIDEO_URL.length());
                             break;
                     }
                 }

@@ -424,28 +424,28 @@ public class SpecialTopic extends AppCompatActivity {
                 VodClassify.introduction = introduction[number];
                 // Playback always starts at the first episode.
                 VodPlayChooseVideo.mEpisode = 1;
-                // the media path starts after a host-specific prefix of the video URL
+                // the media path starts after "/media/mp4/" or "/media/mp3/" of the video URL
                 switch (VodPlay.VIDEO_URL.substring(7, 10)) {
                     case "tw3":
-                        VodClassify.media = VodPlay.VIDEO_URL.substring(33, VodPlay.VIDEO_URL.length());
+                        VodClassify.media = VodPlay.VIDEO_URL.substring(VodPlay.VIDEO_URL.indexOf("/media/") + 11, VodPlay.VIDEO_URL.length());
                         break;
                     case "tw2":
-                        VodClassify.media = VodPlay.VIDEO_URL.substring(33, VodPlay.VIDEO_URL.length());
+                        VodClassify.media = VodPlay.VIDEO_URL.substring(VodPlay.VIDEO_URL.indexOf("/media/") + 11, VodPlay.VIDEO_URL.length());
                         break;
                     case "bj3":
-                        VodClassify.media = VodPlay.VIDEO_URL.substring(36, VodPlay.VIDEO_URL.length());
+                        VodClassify.media = VodPlay.VIDEO_URL.substring(VodPlay.VIDEO_URL.indexOf("/media/") + 11, VodPlay.VIDEO_URL.length());
                         break;
                     case "bj2":
-                        VodClassify.media = VodPlay.VIDEO_URL.substring(36, VodPlay.VIDEO_URL.length());
+                        VodClassify.media = VodPlay.VIDEO_URL.substring(VodPlay.VIDEO_URL.indexOf("/media/") + 11, VodPlay.VIDEO_URL.length());
                         break;
                     case "hk1":
-                        VodClassify.media = VodPlay.VIDEO_URL.substring(33, VodPlay.VIDEO_URL.length());
+                        VodClassify.media = VodPlay.VIDEO_URL.substring(VodPlay.VIDEO_URL.indexOf("/media/") + 11, VodPlay.VIDEO_URL.length());
                         break;
                     case "de1":
-                        VodClassify.media = VodPlay.VIDEO_URL.substring(33, VodPlay.VIDEO_URL.length());
+                        VodClassify.media = VodPlay.VIDEO_URL.substring(VodPlay.VIDEO_URL.indexOf("/media/") + 11, VodPlay.VIDEO_URL.length());
                         break;
                     case "hwa":
-                        VodClassify.media = VodPlay.VIDEO_URL.substring(43, VodPlay.VIDEO_URL.length());
+                        VodClassify.media = VodPlay.VIDEO_URL.substring(VodPlay.VIDEO_URL.indexOf("/media/") + 11, VodPlay.VIDEO_URL.length());
                         break;
                 }
                 Intent intent = new Intent();

@@ -104,27 +104,27 @@ public class VodHome extends Fragment {
 					VodPlay.VIDEO_URL=url[position];
 					switch(VodPlay.VIDEO_URL.substring(7, 10)){
 						case "tw2":
-							VodClassify.media = VodPlay.VIDEO_URL.substring(33, VodPlay.VIDEO_URL.length());
+							VodClassify.media = VodPlay.VIDEO_URL.substring(VodPlay.VIDEO_URL.indexOf("/media/") + 11, VodPlay.VIDEO_URL.length());
 							break;
 
 						case "tw3":
-							VodClassify.media = VodPlay.VIDEO_URL.substring(33, VodPlay.VIDEO_URL.length());
+							VodClassify.media = VodPlay.VIDEO_URL.substring(VodPlay.VIDEO_URL.indexOf("/media/") + 11, VodPlay.VIDEO_URL.length());
 							break;
 
 						case "bj2":
-							VodClassify.media = VodPlay.VIDEO_URL.substring(36, VodPlay.VIDEO_URL.length());
+							VodClassify.media = VodPlay.VIDEO_URL.substring(VodPlay.VIDEO_URL.indexOf("/media/") + 11, VodPlay.VIDEO_URL.length());
 							break;
 						case "bj3":
-							VodClassify.media = VodPlay.VIDEO_URL.substring(36, VodPlay.VIDEO_URL.length());
+							VodClassify.media = VodPlay.VIDEO_URL.substring(VodPlay.VIDEO_URL.indexOf("/media/") + 11, VodPlay.VIDEO_URL.length());
 							break;
 						case "de1":
-							VodClassify.media = VodPlay.VIDEO_URL.substring(33, VodPlay.VIDEO_URL.length());
+							VodClassify.media = VodPlay.VIDEO_URL.substring(VodPlay.VIDEO_URL.indexOf("/media/") + 11, VodPlay.VIDEO_URL.length());
 							break;
 						case "hk1":
-							VodClassify.media = VodPlay.VIDEO_URL.substring(33, VodPlay.VIDEO_URL.length());
+							VodClassify.media = VodPlay.VIDEO_URL.substring(VodPlay.VIDEO_URL.indexOf("/media/") + 11, VodPlay.VIDEO_URL.length());
 							break;
 						case "hwa":
-							VodClassify.media = VodPlay.VIDEO_URL.substring(43, VodPlay.VIDEO_URL.length());
+							VodClassify.media = VodPlay.VIDEO_URL.substring(VodPlay.VIDEO_URL.indexOf("/media/") + 11, VodPlay.VIDEO_URL.length());
 							break;
 						default:
 							break;

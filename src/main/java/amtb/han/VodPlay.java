@@ -108,62 +108,62 @@ public class VodPlay extends AppCompatActivity implements UniversalVideoView.Vid
                     (VIDEO_URL.length())).equals("4")) {
                 switch (VIDEO_URL.substring(7, 10)) {
                     case "de1":
-                        VodClassify.media = VIDEO_URL.substring(33,
+                        VodClassify.media = VIDEO_URL.substring(VIDEO_URL.indexOf("/media/") + 11,
                                 VIDEO_URL.length());
                         break;
                     case "bj2":
-                        VodClassify.media = VIDEO_URL.substring(36,
+                        VodClassify.media = VIDEO_URL.substring(VIDEO_URL.indexOf("/media/") + 11,
                                 VIDEO_URL.length());
                         break;
                     case "bj3":
-                        VodClassify.media = VIDEO_URL.substring(36,
+                        VodClassify.media = VIDEO_URL.substring(VIDEO_URL.indexOf("/media/") + 11,
                                 VIDEO_URL.length());
                         break;
                     case "hwa":
-                        VodClassify.media = VIDEO_URL.substring(43,
+                        VodClassify.media = VIDEO_URL.substring(VIDEO_URL.indexOf("/media/") + 11,
                                 VIDEO_URL.length());
                         break;
                     case "tw2":
-                        VodClassify.media = VIDEO_URL.substring(33,
+                        VodClassify.media = VIDEO_URL.substring(VIDEO_URL.indexOf("/media/") + 11,
                                 VIDEO_URL.length());
                         break;
                     case "tw3":
-                        VodClassify.media = VIDEO_URL.substring(33,
+                        VodClassify.media = VIDEO_URL.substring(VIDEO_URL.indexOf("/media/") + 11,
                                 VIDEO_URL.length());
                         break;
                     case "hk1":
-                        VodClassify.media = VIDEO_URL.substring(33,
+                        VodClassify.media = VIDEO_URL.substring(VIDEO_URL.indexOf("/media/") + 11,
                                 VIDEO_URL.length());
                         break;
                 }
             } else {
                 switch (VIDEO_URL.substring(7, 10)) {
                     case "de1":
-                        VodClassify.media = VIDEO_URL.substring(33,
+                        VodClassify.media = VIDEO_URL.substring(VIDEO_URL.indexOf("/media/") + 11,
                                 VIDEO_URL.length());
                         break;
                     case "bj2":
-                        VodClassify.media = VIDEO_URL.substring(36,
+                        VodClassify.media = VIDEO_URL.substring(VIDEO_URL.indexOf("/media/") + 11,
                                 VIDEO_URL.length());
                         break;
                     case "bj3":
-                        VodClassify.media = VIDEO_URL.substring(36,
+                        VodClassify.media = VIDEO_URL.substring(VIDEO_URL.indexOf("/media/") + 11,
                                 VIDEO_URL.length());
                         break;
                     case "hwa":
-                        VodClassify.media = VIDEO_URL.substring(43,
+                        VodClassify.media = VIDEO_URL.substring(VIDEO_URL.indexOf("/media/") + 11,
                                 VIDEO_URL.length());
                         break;
                     case "tw2":
-                        VodClassify.media = VIDEO_URL.substring(43,
+                        VodClassify.media = VIDEO_URL.substring(VIDEO_URL.indexOf("/media/") + 11,
                                 VIDEO_URL.length());
                         break;
                     case "tw3":
-                        VodClassify.media = VIDEO_URL.substring(43,
+                        VodClassify.media = VIDEO_URL.substring(VIDEO_URL.indexOf("/media/") + 11,
                                 VIDEO_URL.length());
                         break;
                     case "hk1":
-                        VodClassify.media = VIDEO_URL.substring(33,
+                        VodClassify.media = VIDEO_URL.substring(VIDEO_URL.indexOf("/media/") + 11,
                                 VIDEO_URL.length());
                         break;
                 }
@@ -179,62 +179,62 @@ public class VodPlay extends AppCompatActivity implements UniversalVideoView.Vid
                             (VIDEO_URL.length())).equals("4")) {
                         switch (VIDEO_URL.substring(7, 10)) {
                             case "de1":
-                                VodClassify.media = VIDEO_URL.substring(33,
+                                VodClassify.media = VIDEO_URL.substring(VIDEO_URL.indexOf("/media/") + 11,
                                         VIDEO_URL.length());
                                 break;
                             case "bj2":
-                                VodClassify.media = VIDEO_URL.substring(36,
+                                VodClassify.media = VIDEO_URL.substring(VIDEO_URL.indexOf("/media/") + 11,
                                         VIDEO_URL.length());
                                 break;
                             case "bj3":
-                                VodClassify.media = VIDEO_URL.substring(36,
+                                VodClassify.media = VIDEO_URL.substring(VIDEO_URL.indexOf("/media/") + 11,
                                         VIDEO_URL.length());
                                 break;
                             case "hwa":
-                                VodClassify.media = VIDEO_URL.substring(43,
+                                VodClassify.media = VIDEO_URL.substring(VIDEO_URL.indexOf("/media/") + 11,
                                         VIDEO_URL.length());
                                 break;
                             case "tw2":
-                                VodClassify.media = VIDEO_URL.substring(33,
+                                VodClassify.media = VIDEO_URL.substring(VIDEO_URL.indexOf("/media/") + 11,
                                         VIDEO_URL.length());
                                 break;
                             case "tw3":
-                                VodClassify.media = VIDEO_URL.substring(33,
+                                VodClassify.media = VIDEO_URL.substring(VIDEO_URL.indexOf("/media/") + 11,
                                         VIDEO_URL.length());
                                 break;
                             case "hk1":
-                                VodClassify.media = VIDEO_URL.substring(33,
+                                VodClassify.media = VIDEO_URL.substring(VIDEO_URL.indexOf("/media/") + 11,
                                         VIDEO_URL.length());
                                 break;
                         }
                     } else {
                         switch (VIDEO_URL.substring(7, 10)) {
                             case "de1":
-                                VodClassify.media = VIDEO_URL.substring(33,
+                                VodClassify.media = VIDEO_URL.substring(VIDEO_URL.indexOf("/media/") + 11,
                                         VIDEO_URL.length());
                                 break;
                             case "bj2":
-                                VodClassify.media = VIDEO_URL.substring(36,
+                                VodClassify.media = VIDEO_URL.substring(VIDEO_URL.indexOf("/media/") + 11,
                                         VIDEO_URL.length());
                                 break;
                             case "bj3":
-                                VodClassify.media = VIDEO_URL.substring(36,
+                                VodClassify.media = VIDEO_URL.substring(VIDEO_URL.indexOf("/media/") + 11,
                                         VIDEO_URL.length());
                                 break;
                             case "hwa":
-                                VodClassify.media = VIDEO_URL.substring(43,
+                                VodClassify.media = VIDEO_URL.substring(VIDEO_URL.indexOf("/media/") + 11,
                                         VIDEO_URL.length());
                                 break;
                             case "tw2":
-                                VodClassify.media = VIDEO_URL.substring(43,
+                                VodClassify.media = VIDEO_URL.substring(VIDEO_URL.indexOf("/media/") + 11,
                                         VIDEO_URL.length());
                                 break;
                             case "tw3":
-                                VodClassify.media = VIDEO_URL.substring(43,
+                                VodClassify.media = VIDEO_URL.substring(VIDEO_URL.indexOf("/media/") + 11,
                                         VIDEO_URL.length());
                                 break;
                             case "hk1":
-                                VodClassify.media = VIDEO_URL.substring(33,
+                                VodClassify.media = VIDEO_URL.substring(VIDEO_URL.indexOf("/media/") + 11,
                                         VIDEO_URL.length());
                                 break;
                         }

@@ -6,8 +6,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import amtb.mediaplayer.UniversalMediaController;
+
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 
 import java.io.InputStream;
@@ -130,6 +133,21 @@ public class VodTest {
         assertEquals("http://tw2.vodsite.example/media/mp4/07/07-002/07-002-0001.mp4", VodPlay.VIDEO_URL);
         assertEquals("修行問答", host.top().getTitle().toString());
         assertEquals(1, VodClassify.episode);
+    }
+
+    @Test
+    public void aFilterResultPlaysItsOtherEpisodes() {
+        setVodServer("");
+        host.tap("篩選");
+        host.tap("王老師");
+        host.tap("地點");
+        host.tap("台北");
+        host.tap("確定");
+        play("心經講記");
+        host.tap("2");
+        assertEquals("http://tw2.vodsite.example/media/mp4/01/01-001/01-001-0002.mp4", VodPlay.VIDEO_URL);
+        assertTrue(host.until(() -> VodPlay.mVideoView.isPlaying()));
+        assertEquals(View.GONE, UniversalMediaController.errorLayout.getVisibility());
     }
 
     @Test

@@ -68,6 +68,13 @@ public class VodTest {
         return record.equals("null") ? 0 : Integer.parseInt(record.replaceAll(".*\"count\":\"(\\d+)\".*", "$1"));
     }
 
+    /** In the filter dialog: 王老師, then 地點 → 台北. */
+    private void chooseWangInTaipei() {
+        host.tap("王老師");
+        host.tap("地點");
+        host.tap("台北");
+    }
+
     private ListView vodHomeList() {
         return (ListView) host.find("lv_top100");
     }
@@ -122,9 +129,7 @@ public class VodTest {
         setVodServer("");
         host.tap("篩選");
         assertFalse(VodFilter.btn_current.isEnabled());
-        host.tap("王老師");
-        host.tap("地點");
-        host.tap("台北");
+        chooseWangInTaipei();
         host.tap("確定");
         String screen = host.show();
         assertEquals(screen, 3, vodHomeList().getCount());
@@ -139,9 +144,7 @@ public class VodTest {
     public void aFilterResultPlaysItsOtherEpisodes() {
         setVodServer("");
         host.tap("篩選");
-        host.tap("王老師");
-        host.tap("地點");
-        host.tap("台北");
+        chooseWangInTaipei();
         host.tap("確定");
         play("心經講記");
         host.tap("2");
@@ -153,9 +156,7 @@ public class VodTest {
     @Test
     public void resetClearsTheSelection() {
         host.tap("篩選");
-        host.tap("王老師");
-        host.tap("地點");
-        host.tap("台北");
+        chooseWangInTaipei();
         host.tap("重設");
         assertFalse(VodFilter.btn_current.isEnabled());
         assertFalse(VodFilter.btn_reset.isEnabled());

@@ -186,20 +186,18 @@ public class VodDownloadVideo extends Fragment {
                         }
                         String media_path = "";
                         try {
-                            // The page segment is integer division followed by string
-                            // concatenation, not addition. For episode 73 that gives 73 / 50 = 1,
-                            // then "1" is appended, so the segment is "11".
-                            String URL = "http://edu.vodsite.example/android_number/" + pid_cid + "/mp4/" + mEpisode / 50 + "1" + "/asc";
+                            // Pages hold 50 episodes and start at 1: episode 73 is on page 2.
+                            String URL = "http://edu.vodsite.example/android_number/" + pid_cid + "/mp4/" + ((mEpisode - 1) / 50 + 1) + "/asc";
                             String response = HttpUtils.post(context, URL, null);
                             if (response == null) {
                                 response = HttpUtils.get(context, URL, null);
                             }
                             JSONObject jsonObject = new JSONObject(response);
                             JSONArray jsonArray = jsonObject.getJSONArray("media");
-                            // This is the position within that page: episode 73 gives 73 % 50 - 1
+                            // This is the position within that page: episode 73 gives (73 - 1) % 50
                             // = 22. If this or any other step throws, the error is logged and
                             // media_path stays empty, so the URL ends in "/media/mp4/".
-                            JSONObject jsonData = jsonArray.getJSONObject(mEpisode % 50 - 1);
+                            JSONObject jsonData = jsonArray.getJSONObject((mEpisode - 1) % 50);
                             media_path = jsonData.getString("mediapath");
                         } catch (Exception e) {
                             Log.e("log_tag", e.toString());

@@ -401,20 +401,19 @@ public class VodDownloadVoice extends Fragment
                         }
                         try
                         {
-                            // The page segment is mEpisode/50 with a literal "1" appended, so
-                            // episode 73 asks for "11/" and episode 7 for "01/".
+                            // Pages hold 50 episodes and start at 1: episode 73 asks for "2/".
                             String URL = "http://edu.vod.example/android_number/" + pid_cid +
-                                    "/mp3/" + (mEpisode/50) +
-                                    "1/" + "asc";
+                                    "/mp3/" + ((mEpisode - 1) / 50 + 1) +
+                                    "/" + "asc";
                             String respStr = HttpUtils.post(context, URL, null);
                             if (respStr == null)
                                 respStr = HttpUtils.get(context, URL, null);
 
                             JSONObject jsonData = new JSONObject(respStr);
                             JSONArray contactArray = jsonData.getJSONArray("media");
-                            // Within the page the item index is (mEpisode % 50) - 1; for episode
+                            // Within the page the item index is (mEpisode - 1) % 50; for episode
                             // 73 that is 22.
-                            jsonData = contactArray.getJSONObject((mEpisode % 50) - 1);
+                            jsonData = contactArray.getJSONObject((mEpisode - 1) % 50);
                             media_path = jsonData.getString("mediapath");
                         }
                         catch (Exception e)

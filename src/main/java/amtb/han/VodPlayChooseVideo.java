@@ -225,14 +225,14 @@ public class VodPlayChooseVideo extends Fragment {
 
 
                     try {
-                        String URL = "http://edu.vodsite.example/android_number/" + pid_cid + "/mp4/" + Integer.parseInt((String) ((Button) v).getText()) / 50 + "1/asc";
+                        String URL = "http://edu.vodsite.example/android_number/" + pid_cid + "/mp4/" + ((Integer.parseInt((String) ((Button) v).getText()) - 1) / 50 + 1) + "/asc";
                         String httpResult = HttpUtils.post(context, URL, null);
                         if (httpResult == null) httpResult = HttpUtils.get(context, URL, null);
 
 
                         JSONObject jsonData = new JSONObject(httpResult);
                         JSONArray jsonArray = jsonData.getJSONArray("media");
-                        JSONObject jsonMedia = jsonArray.getJSONObject(Integer.parseInt((String) ((Button) v).getText()) % 50 - 1);
+                        JSONObject jsonMedia = jsonArray.getJSONObject((Integer.parseInt((String) ((Button) v).getText()) - 1) % 50);
                         media_path = jsonMedia.getString("mediapath");
                     } catch (Exception e) {
                         Log.e("log_tag", e.toString());

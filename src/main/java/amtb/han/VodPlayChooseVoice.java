@@ -196,7 +196,7 @@ public class VodPlayChooseVoice extends Fragment {
                             Log.e("log_tag", e.toString());
                         }
                         try {
-                            String url2 = "http://catalog.example/android_number/" + cid + "/mp3/" + Integer.parseInt((String) ((Button) v).getText()) / 50 + "1/asc";
+                            String url2 = "http://catalog.example/android_number/" + cid + "/mp3/" + ((Integer.parseInt((String) ((Button) v).getText()) - 1) / 50 + 1) + "/asc";
                             
                             String result = HttpUtils.post(context, url2, null);
                             if(result == null) {
@@ -205,7 +205,7 @@ public class VodPlayChooseVoice extends Fragment {
                             org.json.JSONObject json_object = new org.json.JSONObject(result);
                             
                             JSONArray jArray = json_object.getJSONArray("media");
-                            JSONObject jObj = jArray.getJSONObject(Integer.parseInt((String) ((Button) v).getText()) % 50 - 1);
+                            JSONObject jObj = jArray.getJSONObject((Integer.parseInt((String) ((Button) v).getText()) - 1) % 50);
                             mediapath = jObj.getString("mediapath");
                         } catch (Exception e) {
                             Log.e("log_tag", e.toString());

@@ -103,6 +103,21 @@ public class DownloadTest {
     }
 
     @Test
+    public void anIntroCourseEpisodeIsFetchedFromItsPageOfFifty() {
+        PlayTest.playQuestions(host);
+        host.tap("ibDownload");
+        host.tap("50");
+        host.tap("51");
+        host.tap("btn_download");
+        assertDownloaded(0, "http://tw2.vodsite.example/media/mp4/07/07-002/07-002-0050.mp4", "修行問答(07-002)第50集.mp4");
+        assertDownloaded(1, "http://tw2.vodsite.example/media/mp4/07/07-002/07-002-0051.mp4", "修行問答(07-002)第51集.mp4");
+        host.tap("音頻");
+        host.tap("50");
+        host.tap("btn_download");
+        assertDownloaded(2, "http://media.vod.example/media/mp3/07/07-002/07-002-0050.mp3", "修行問答(07-002)第50集.mp3");
+    }
+
+    @Test
     public void selectionCountsOnlyEpisodesNotYetDownloaded() {
         download(PlayTest.SUTRA, null);
         host.tap("1");

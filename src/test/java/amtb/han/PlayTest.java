@@ -52,6 +52,16 @@ public class PlayTest {
         return (VodPlay) host.top();
     }
 
+    /** Opens the home tab's 入門系列 topic and plays its 修行問答(07-002), an intro course of 51 episodes. */
+    static void playQuestions(Host host) {
+        RuntimeEnvironment.getApplication().getSharedPreferences("DATA", Context.MODE_PRIVATE).edit()
+                .putString("STATUS", "1").putString("ACCOUNT", "demo").commit();
+        host.start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        host.tap("入門系列");
+        host.tap("修行問答(07-002)");
+        assertTrue(host.show(), host.until(() -> host.top() instanceof VodPlay && VodPlay.mVideoView.isPlaying()));
+    }
+
     static boolean marked(Button button, int drawable) {
         return shadowOf(button.getBackground()).getCreatedFromResId() == drawable;
     }
@@ -111,6 +121,21 @@ public class PlayTest {
         assertFalse(marked(VodPlayChooseVideo.b[1], R.drawable.blue_border));
         assertTrue(host.until(() -> UniversalMediaController.loadingLayout.getVisibility() == View.GONE
                 && VodPlay.mVideoView.isPlaying()));
+    }
+
+    @Test
+    public void anIntroCourseEpisodeIsFoundOnItsPageOfFifty() {
+        playQuestions(host);
+        host.tap("50");
+        assertEquals("http://tw2.vodsite.example/media/mp4/07/07-002/07-002-0050.mp4", VodPlay.VIDEO_URL);
+        host.tap("51");
+        assertEquals("http://tw2.vodsite.example/media/mp4/07/07-002/07-002-0051.mp4", VodPlay.VIDEO_URL);
+        host.tap("音頻");
+        host.click(VodPlayChooseVoice.b[49]);
+        assertEquals("http://media-tw.example/media/mp3/07/07-002/07-002-0050.mp3", VodPlay.VIDEO_URL);
+        host.click(VodPlayChooseVoice.b[50]);
+        assertEquals("http://media-tw.example/media/mp3/07/07-002/07-002-0051.mp3", VodPlay.VIDEO_URL);
+        assertTrue(host.until(() -> VodPlay.mVideoView.isPlaying()));
     }
 
     @Test

@@ -137,7 +137,7 @@ public class VodTest {
         play("修行問答");
         assertEquals("http://tw2.vodsite.example/media/mp4/07/07-002/07-002-0001.mp4", VodPlay.VIDEO_URL);
         assertEquals("修行問答", host.top().getTitle().toString());
-        assertEquals(1, VodClassify.episode);
+        assertEquals(51, VodClassify.episode);
     }
 
     @Test

@@ -34,7 +34,7 @@ import org.litepal.crud.DataSupport;
 public class IndividualDownload extends AppCompatActivity{
 
     /**
-     * Parallel arrays indexed by row, in "format asc, episode asc" order.
+     * Parallel arrays indexed by row, in "title asc, format asc, episode asc" order.
      * IndividualDownloadEditMode relies on this order to map its checkboxes back to paths and
      * database rows.
      */

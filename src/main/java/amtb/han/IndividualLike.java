@@ -141,6 +141,8 @@ public class IndividualLike extends AppCompatActivity {
             }
         } catch (Exception e) {
             Log.e("log_tag", e.toString());
+            // no items read: the titles are listed without them
+            item_id = new int[0];
         }
         linearLayouts = new LinearLayout[item_id.length];
         for (int i = 0; i < like_id.length; i++) {

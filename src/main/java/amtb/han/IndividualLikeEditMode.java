@@ -24,9 +24,6 @@ import android.widget.RadioButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import org.apache.http.client.HttpClient;
-import org.apache.http.client.methods.HttpGet;
-import org.apache.http.impl.client.DefaultHttpClient;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -329,24 +326,20 @@ public class IndividualLikeEditMode extends AppCompatActivity {
                                 // the title goes too when this was its last episode
                                 if(count_item==1){
                                     try {
-                                        HttpClient httpclient = new DefaultHttpClient();
                                         String URL="http://app.likes-service.example/webservice/delete_like_title.php?"+
                                                 "id="+IndividualLike.item_id[position]+
                                                 "&account="+URLEncoder.encode(Account, "UTF-8");
-                                        HttpGet httpget = new HttpGet(URL);
-                                        httpclient.execute(httpget);
+                                        HttpUtils.get(context, URL, null);
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
                                 }
                                 try {
-                                    HttpClient httpclient = new DefaultHttpClient();
                                     String URL="http://app.likes-service.example/webservice/delete_like_item.php?"+
                                             "parent_id="+IndividualLike.item_id[position]+
                                             "&episode="+IndividualLike.item_episode[position]+
                                             "&account="+URLEncoder.encode(Account, "UTF-8");
-                                    HttpGet httpget = new HttpGet(URL);
-                                    httpclient.execute(httpget);
+                                    HttpUtils.get(context, URL, null);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }

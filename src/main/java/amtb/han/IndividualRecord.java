@@ -97,6 +97,8 @@ public class IndividualRecord extends AppCompatActivity {
 
         } catch (Exception e) {
             Log.e("log_tag", e.toString());
+            // rows left unread would show as empty records
+            record_length = length = 0;
         }
         if(length!=0) {
             setRecordItem();

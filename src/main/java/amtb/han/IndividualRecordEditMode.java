@@ -19,10 +19,9 @@ import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
-import org.apache.http.client.HttpClient;
-import org.apache.http.client.methods.HttpGet;
-import org.apache.http.impl.client.DefaultHttpClient;
+import amtb.utils.HttpUtils;
 
 import java.net.URLEncoder;
 
@@ -292,12 +291,12 @@ public class IndividualRecordEditMode extends AppCompatActivity {
                                     }
                                 }
                                 try {
-                                    HttpClient httpclient = new DefaultHttpClient();
                                     String URL = "http://app.example/webservice/delete_my_play_record.php?title=" +
                                             URLEncoder.encode(IndividualRecord.record_title[position], "UTF-8") +
                                             "&account=" + URLEncoder.encode(Account, "UTF-8");
-                                    HttpGet httpget = new HttpGet(URL);
-                                    httpclient.execute(httpget);
+                                    if (HttpUtils.get(context, URL, null) == null) {
+                                        Toast.makeText(context, "刪除失敗!", Toast.LENGTH_LONG).show();
+                                    }
 
                                 } catch (Exception e) {
                                     e.printStackTrace();

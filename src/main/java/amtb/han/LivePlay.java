@@ -6,6 +6,8 @@ import amtb.livemediaplayer.UniversalVideoView;
 import android.app.FragmentManager;
 import android.app.FragmentTransaction;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
@@ -49,6 +51,9 @@ public class LivePlay extends AppCompatActivity implements UniversalVideoView.Vi
     // Player
     UniversalMediaController mMediaController;
     private boolean isFullscreen;
+    // What onPause covers with black: an audio stream's picture, null for video; onResume puts it back.
+    private Drawable cover;
+    private boolean paused;
 
     // Bottom
     View mBottomLayout;
@@ -216,12 +221,23 @@ public class LivePlay extends AppCompatActivity implements UniversalVideoView.Vi
         // mSeekPosition is static so the position survives into onSaveInstanceState and can be
         // read by other classes.
         hide = true;
+        paused = true;
+        cover = mVideoView.getBackground() instanceof ColorDrawable ? null : mVideoView.getBackground();
         mVideoView.setBackgroundColor(0xFF000000);
         Log.d(TAG, "onPause ");
         if (mVideoView != null) {
             mSeekPosition = mVideoView.getCurrentPosition();
             Log.d(TAG, "onPause mSeekPosition=" + mSeekPosition);
             mVideoView.pause();
+        }
+    }
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (paused) {
+            paused = false;
+            mVideoView.setBackground(cover);
+            mVideoView.start();
         }
     }
     /**

@@ -28,6 +28,8 @@ import android.widget.TextView;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.Calendar;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -325,8 +327,6 @@ public class LivePlayTime extends Fragment{
 			}
 		};
 		
-		ocrThread.start();
-		
 		// Created on the thread running onCreateView, the main thread. Because of that,
 		// setProgramList runs where the views may be touched, rather than on ocrThread.
 		mHandler = new Handler(){
@@ -344,6 +344,8 @@ public class LivePlayTime extends Fragment{
                super.handleMessage(msg);
 			}
 		};
+		// Started once mHandler exists, so its first message has a handler.
+		ocrThread.start();
         return live_play_time;
     }
     
@@ -467,7 +469,8 @@ public class LivePlayTime extends Fragment{
     		time =new String[jsonArray.length()];
     		colorBuild=new int[jsonArray.length()];
     			
-    		total = jsonArray.length();	
+    		// The rows were built for the first fetch; a longer refresh shows as many as there are.
+    		total = Math.min(jsonArray.length(), textView1.length);
     		
             for(int i=0;i<jsonArray.length();i++){
             	
@@ -481,7 +484,7 @@ public class LivePlayTime extends Fragment{
 		}
     	
 		// find the first program that has not started yet (times compared in minutes of the day)
-		breakpoint = 0;
+		breakpoint = -1;
 		for(int i=0;i<total;i++){
 			
 		    // Both sides are minutes since midnight. The time string is read as "HH:mm"
@@ -497,15 +500,16 @@ public class LivePlayTime extends Fragment{
 		    }	
 		}
         
-		// A breakpoint of 0 is treated as "no later entry", so the last entry is marked as the
-		// current one.
-		if(breakpoint == 0)
+		// A breakpoint of -1 is "no later entry", so the last entry is marked as the current one.
+		// A breakpoint of 0 (nothing started yet) marks no entry as current.
+		if(breakpoint == -1)
 			breakpoint = total;
 		
 		// The colour codes are 0 for entries already passed, 1 for the entry now running (the last
 		// one started) and 2 for entries not started. Example: entries 08:00, 10:00 and 12:00 at
 		// 11:00 give breakpoint 2, codes [0,1,2] and mBreakPoint 1.
-		colorBuild[breakpoint-1] = 1;
+		if(breakpoint > 0)
+			colorBuild[breakpoint-1] = 1;
         // Static copy of the current entry's index, readable without a fragment instance.
         mBreakPoint = breakpoint-1;
 		for (int i = breakpoint; i < total; i++) {
@@ -529,6 +533,8 @@ public class LivePlayTime extends Fragment{
             if (colorBuild[i] == 1) {
             	imageView1[i].setBackground(getResources().getDrawable(R.drawable.uvv_player_player_btn));
             	imageView1[i].getBackground().setAlpha(80);  // 0~255透明度值 
+           	} else {
+            	imageView1[i].setBackground(null);
            	}
 			
 			textView1[i].setText(time[i]);
@@ -729,12 +735,20 @@ public class LivePlayTime extends Fragment{
     /**
      * Returns null on any exception, so callers get no drawable rather than an error.
      */
-    public static Drawable LoadImageFromWebOperations(String url) {
+    public static Drawable LoadImageFromWebOperations(final String url) {
     	
         try {
-            InputStream is = (InputStream) new URL(url).getContent();
-            Drawable d = Drawable.createFromStream(is, "src name");
-            return d;
+            // Fetched on a thread of its own while the caller, on the main thread, waits.
+            FutureTask<Drawable> fetch = new FutureTask<Drawable>(new Callable<Drawable>() {
+                @Override
+                public Drawable call() throws Exception {
+                    InputStream is = (InputStream) new URL(url).getContent();
+                    Drawable d = Drawable.createFromStream(is, "src name");
+                    return d;
+                }
+            });
+            new Thread(fetch).start();
+            return fetch.get();
         } catch (Exception e) {
             return null;
         }

@@ -402,7 +402,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 										   @NonNull String[] permissions, @NonNull int[] grantResults) {
 		switch (requestCode) {
 			case 1:
-				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_DENIED) {
+				// Asked again only while the system would still show the request; a refusal for
+				// good is answered at once and would loop.
+				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_DENIED
+						&& ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[0])) {
 					RequestPermission();
 				}
 				break;

@@ -14,9 +14,6 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.Toast;
 
-import org.apache.http.client.HttpClient;
-import org.apache.http.client.methods.HttpGet;
-import org.apache.http.impl.client.DefaultHttpClient;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -90,17 +87,20 @@ public class RegisterOrLogin extends AppCompatActivity {
                     if(haveData){
                         Toast.makeText(context,"此帳號已有人使用!",Toast.LENGTH_LONG).show();
                     }else{ //沒有比對結果;存入帳號與密碼
+                        String added = null;
                         try {
-                            HttpClient httpclient = new DefaultHttpClient();
 
                             String URL = "http://app.example/webservice/add_login_user.php?" + "account=" +
                                     URLEncoder.encode(et_account.getText().toString(), "UTF-8") + "&password=" +
                                     URLEncoder.encode(et_password.getText().toString(), "UTF-8");
-                            HttpGet httpget = new HttpGet(URL);
-                            httpclient.execute(httpget);
+                            added = HttpUtils.get(context, URL, null);
 
                         } catch (Exception e) {
                             e.printStackTrace();
+                        }
+                        if (added == null) {
+                            Toast.makeText(context,"註冊失敗!",Toast.LENGTH_LONG).show();
+                            return;
                         }
                         Toast.makeText(context,"註冊成功!",Toast.LENGTH_LONG).show();
                         Intent intent = new Intent();

@@ -36,10 +36,9 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 
-import org.apache.http.client.HttpClient;
-import org.apache.http.client.methods.HttpGet;
-import org.apache.http.impl.client.DefaultHttpClient;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -173,7 +172,15 @@ public class SplashScreen extends Activity implements LoadingTask.LoadingTaskFin
             JSONObject jsonData = jsonArray.getJSONObject(0);
             picture_url = jsonData.getString("url");
 
-            Bitmap myImage = getBitmapFromURL(picture_url);
+            // The picture is fetched on a thread of its own while onCreate waits for it.
+            FutureTask<Bitmap> fetch = new FutureTask<Bitmap>(new Callable<Bitmap>() {
+                @Override
+                public Bitmap call() {
+                    return getBitmapFromURL(picture_url);
+                }
+            });
+            new Thread(fetch).start();
+            Bitmap myImage = fetch.get();
             splash_content = (RelativeLayout) findViewById(R.id.splash_content);
             Drawable dr = new BitmapDrawable(myImage);
             splash_content.setBackgroundDrawable(dr);
@@ -297,14 +304,21 @@ public class SplashScreen extends Activity implements LoadingTask.LoadingTaskFin
                             } else {
 
                                 //account doesn't exist, I can register this account
+                                String added = null;
                                 try {
-                                    HttpClient httpclient = new DefaultHttpClient();
                                     String URL = "http://app.media.example/webservice/add_login_user.php?account=" + URLEncoder.encode(et_account.getText().toString(), "UTF-8") + "&password=" + URLEncoder.encode(et_password.getText().toString(), "UTF-8");
-                                    HttpGet httpget = new HttpGet(URL);
-                                    httpclient.execute(httpget);
+                                    added = HttpUtils.get(context, URL, null);
 
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                }
+                                if (added == null) {
+                                    Toast.makeText(context, "註冊失敗!", Toast.LENGTH_LONG).show();
+
+                                    ViewGroup vg = (ViewGroup) (layout.getParent());
+                                    vg.removeView(layout);
+                                    setAlert();
+                                    return;
                                 }
 
                                 Toast.makeText(context, "註冊成功!", Toast.LENGTH_LONG).show();

@@ -29,11 +29,9 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import java.net.URLEncoder;
 import java.util.Calendar;
 
-import org.apache.http.client.HttpClient;
-import org.apache.http.client.methods.HttpGet;
-import org.apache.http.impl.client.DefaultHttpClient;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -306,26 +304,22 @@ public class VodPlay extends AppCompatActivity implements UniversalVideoView.Vid
         }
         if (haveData) {
             try {
-                HttpClient httpclient = new DefaultHttpClient();
                 haveDataCount++;
                 String URL = "http://app.vodplayer.example/webservice/update_play_record.php?title="
-                        + title + "&count=" + haveDataCount;
-                HttpGet httpget = new HttpGet(URL);
-                httpclient.execute(httpget);
+                        + URLEncoder.encode(title, "UTF-8") + "&count=" + haveDataCount;
+                HttpUtils.get(context, URL, null);
             } catch (Exception e) {
                 e.printStackTrace();
             }
         } else {
             try {
-                HttpClient httpclient = new DefaultHttpClient();
                 String URL = "http://app.vodplayer.example/webservice/add_play_record.php?url="
-                        + VIDEO_URL
+                        + URLEncoder.encode(VIDEO_URL, "UTF-8")
                         + "&total_episode=" + VodClassify.episode
-                        + "&count=1&teacher=" + VodClassify.teaher
-                        + "&title=" + title + "&introduction="
+                        + "&count=1&teacher=" + URLEncoder.encode(VodClassify.teaher, "UTF-8")
+                        + "&title=" + URLEncoder.encode(title, "UTF-8") + "&introduction="
                         + VodClassify.introduction;
-                HttpGet httpget = new HttpGet(URL);
-                httpclient.execute(httpget);
+                HttpUtils.get(context, URL, null);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -597,12 +591,10 @@ public class VodPlay extends AppCompatActivity implements UniversalVideoView.Vid
                     Log.e("log_tag", e.toString());
                 }
                 try {
-                    HttpClient httpclient = new DefaultHttpClient();
                     String URL = "http://app.vodplayer.example/webservice/update_like_item.php?parent_id="
                             + like_parent_id + "&position=" + mSeekPosition +"&time=" + mSeekPosition/1000
-                            + "&episode=" + VodPlayChooseVideo.mEpisode + "&account=" + Account;
-                    HttpGet httpget = new HttpGet(URL);
-                    httpclient.execute(httpget);
+                            + "&episode=" + VodPlayChooseVideo.mEpisode + "&account=" + URLEncoder.encode(Account, "UTF-8");
+                    HttpUtils.get(context, URL, null);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -776,7 +768,7 @@ public class VodPlay extends AppCompatActivity implements UniversalVideoView.Vid
         if(haveLike) {
             try {
                 String URL = "http://app.vodplayer.example/webservice/query_like_item.php?parent_id="
-                        + like_parent_id + "&episode=" + VodPlayChooseVideo.mEpisode + "&account=" + Account;
+                        + like_parent_id + "&episode=" + VodPlayChooseVideo.mEpisode + "&account=" + URLEncoder.encode(Account, "UTF-8");
                 String data = HttpUtils.post(context, URL, null);
                 if (data == null) {
                     data = HttpUtils.get(context, URL, null);
@@ -844,11 +836,9 @@ public class VodPlay extends AppCompatActivity implements UniversalVideoView.Vid
         }
         if (haveData) {
             try {
-                HttpClient httpclient = new DefaultHttpClient();
                 String URL = "http://app.vodplayer.example/webservice/delete_my_play_record.php?title="
-                        + title + "&account=" + Account;
-                HttpGet httpget = new HttpGet(URL);
-                httpclient.execute(httpget);
+                        + URLEncoder.encode(title, "UTF-8") + "&account=" + URLEncoder.encode(Account, "UTF-8");
+                HttpUtils.get(context, URL, null);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -859,20 +849,18 @@ public class VodPlay extends AppCompatActivity implements UniversalVideoView.Vid
             int day = c.get(Calendar.DAY_OF_MONTH);
             String date = year + "年" + month + "月" + day + "日";
             try {
-                HttpClient httpclient = new DefaultHttpClient();
                 String URL = "http://app.vodplayer.example/webservice/add_my_play_record.php?episode="
                         + VodPlayChooseVideo.mEpisode
                         + "&total_episode=" + VodClassify.episode
-                        + "&url=" + VIDEO_URL
-                        + "&title=" + title
+                        + "&url=" + URLEncoder.encode(VIDEO_URL, "UTF-8")
+                        + "&title=" + URLEncoder.encode(title, "UTF-8")
                         + "&position=" + mSeekPosition
                         + "&time=" + mSeekPosition/1000
                         + "&endtime=" + CalcEndTime((String) UniversalMediaController.mEndTime.getText())
                         + "&date=" + date
                         + "&introduction=" + VodClassify.introduction
-                        + "&account=" + Account;
-                HttpGet httpget = new HttpGet(URL);
-                httpclient.execute(httpget);
+                        + "&account=" + URLEncoder.encode(Account, "UTF-8");
+                HttpUtils.get(context, URL, null);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -883,20 +871,18 @@ public class VodPlay extends AppCompatActivity implements UniversalVideoView.Vid
             int day = c.get(Calendar.DAY_OF_MONTH);
             String date = year + "年" + month + "月" + day + "日";
             try {
-                HttpClient httpclient = new DefaultHttpClient();
                 String URL = "http://app.vodplayer.example/webservice/add_my_play_record.php?episode="
                         + VodPlayChooseVideo.mEpisode
                         + "&total_episode=" + VodClassify.episode
-                        + "&url=" + VIDEO_URL
-                        + "&title=" + title
+                        + "&url=" + URLEncoder.encode(VIDEO_URL, "UTF-8")
+                        + "&title=" + URLEncoder.encode(title, "UTF-8")
                         + "&position=" + mSeekPosition
                         + "&time=" + mSeekPosition/1000
                         + "&endtime=" + CalcEndTime((String) UniversalMediaController.mEndTime.getText())
                         + "&date=" + date
                         + "&introduction=" + VodClassify.introduction
-                        + "&account=" + Account;
-                HttpGet httpget = new HttpGet(URL);
-                httpclient.execute(httpget);
+                        + "&account=" + URLEncoder.encode(Account, "UTF-8");
+                HttpUtils.get(context, URL, null);
             } catch (Exception e) {
                 e.printStackTrace();
             }

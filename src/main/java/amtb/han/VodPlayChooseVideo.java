@@ -18,9 +18,6 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
-import org.apache.http.client.HttpClient;
-import org.apache.http.client.methods.HttpGet;
-import org.apache.http.impl.client.DefaultHttpClient;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -348,14 +345,9 @@ public class VodPlayChooseVideo extends Fragment {
         }
         //利用like_parent_id更新此集的播放位置
         try {
-            //先新增一個httpclient的物件
-            HttpClient httpclient = new DefaultHttpClient();
             String URL = "http://app.vodsite.example/webservice/update_like_item.php?parent_id=" + like_parent_id + "&position=" + VodPlay.mVideoView.getCurrentPosition() + "&time=" + VodPlay.mVideoView.getCurrentPosition() / 1000 + "&episode=" + mEpisode + "&account=" + URLEncoder.encode(Account, "UTF-8");
 
-            //在httpget中，傳入一個url
-            HttpGet httpget = new HttpGet(URL);
-            //用httpclient去執行那個get的指令
-            httpclient.execute(httpget);
+            HttpUtils.get(context, URL, null);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -20,9 +20,6 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
-import org.apache.http.client.HttpClient;
-import org.apache.http.client.methods.HttpGet;
-import org.apache.http.impl.client.DefaultHttpClient;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -321,11 +318,9 @@ public class VodPlayChooseVoice extends Fragment {
             
             try
             {
-                HttpClient httpclient = new DefaultHttpClient();
                 
                 String url1 = "http://service.example/webservice/update_like_item.php?parent_id=" + like_parent_id + "&position=" + VodPlay.mVideoView.getCurrentPosition() + "&time=" + VodPlay.mVideoView.getCurrentPosition() / 1000 + "&episode=" + VodPlayChooseVideo.mEpisode + "&account=" + Account;
-                HttpGet httpget = new HttpGet(url1);
-                httpclient.execute(httpget);
+                HttpUtils.get(context, url1, null);
             }
             catch(Exception e)
             {

@@ -1,6 +1,7 @@
 package amtb.han;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -141,6 +142,10 @@ public class LiveTest {
         assertEquals(LivePlay.VIDEO_URL, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT))
                 .getStringExtra(Intent.EXTRA_TEXT));
         assertTrue(host.top() instanceof LivePlay);
+        // the share sheet covers LivePlay; back from it, the stream plays on uncovered
+        host.stack.get(host.stack.size() - 1).pause().resume();
+        assertTrue(host.until(() -> LivePlay.mVideoView.isPlaying()));
+        assertNull(LivePlay.mVideoView.getBackground());
     }
 
     @Test
@@ -151,5 +156,15 @@ public class LiveTest {
         openChannel("綜合頻道");
         assertEquals("pp pp pp cc", rows());
         assertEquals("晚課念誦", speak());
+    }
+
+    @Test
+    public void beforeTheFirstProgrammeNoneIsCurrent() throws Exception {
+        Calendar now = Calendar.getInstance();
+        String later = time(Math.min(now.get(Calendar.HOUR_OF_DAY) * 60 + now.get(Calendar.MINUTE) + 1, 23 * 60 + 59));
+        setTimes(String.join(",", later, later, later, later));
+        openChannel("綜合頻道");
+        assertEquals("uu uu uu uu", rows());
+        assertEquals("無", speak());
     }
 }

@@ -1,11 +1,16 @@
 package amtb.han;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.widget.ImageView;
 
 import org.junit.Before;
@@ -53,6 +58,22 @@ public class MainScreenTest {
         host.back();
         assertEquals("再按一次返回鍵退出", ShadowToast.getTextOfLatestToast());
         assertTrue(host.top() instanceof MainActivity);
+    }
+
+    @Test
+    public void aRefusedStoragePermissionIsAskedAgainUntilRefusedForGood() {
+        MainActivity main = (MainActivity) host.top();
+        String[] storage = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
+        Object asked = shadowOf(main).getLastRequestedPermission();
+        assertNotNull(asked);
+        shadowOf(main.getPackageManager()).setShouldShowRequestPermissionRationale(storage[0], true);
+        main.onRequestPermissionsResult(1, storage, new int[] {PackageManager.PERMISSION_DENIED});
+        assertNotSame(asked, shadowOf(main).getLastRequestedPermission());
+        // "don't ask again": the system answers a request at once, so it is not made again
+        asked = shadowOf(main).getLastRequestedPermission();
+        shadowOf(main.getPackageManager()).setShouldShowRequestPermissionRationale(storage[0], false);
+        main.onRequestPermissionsResult(1, storage, new int[] {PackageManager.PERMISSION_DENIED});
+        assertSame(asked, shadowOf(main).getLastRequestedPermission());
     }
 
     @Test

@@ -94,8 +94,9 @@ public class VodDownload extends AppCompatActivity {
     }
 
     public void mRelativelayoutClick(View view) {
-        if (isVoice) setTabSelection(0);
-        else setTabSelection(1);
+        // Checked as a tap would, so the group's listener switches the tab once.
+        if (isVoice) btn_video.setChecked(true);
+        else btn_voice.setChecked(true);
     }
 
     private void setTabSelection(int index) {

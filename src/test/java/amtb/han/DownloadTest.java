@@ -6,11 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DownloadManager;
+import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import java.io.File;
@@ -115,6 +117,21 @@ public class DownloadTest {
         host.tap("50");
         host.tap("btn_download");
         assertDownloaded(2, "http://media.vod.example/media/mp3/07/07-002/07-002-0050.mp3", "修行問答(07-002)第50集.mp3");
+    }
+
+    @Test
+    public void aTapBesideTheSwitchTurnsToTheOtherTabAlone() {
+        download(PlayTest.SUTRA, null);
+        for (String shown : new String[] {"btn_voice", "btn_video"}) {
+            host.click((View) host.find("segment_text").getParent());
+            host.pump(300);
+            assertTrue(shown, ((RadioButton) host.find(shown)).isChecked());
+            int visible = 0;
+            for (Fragment tab : host.top().getFragmentManager().getFragments()) {
+                if ((tab instanceof VodDownloadVideo || tab instanceof VodDownloadVoice) && !tab.isHidden()) visible++;
+            }
+            assertEquals(shown, 1, visible);
+        }
     }
 
     @Test

@@ -22,6 +22,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import java.io.File;
 import java.util.List;
@@ -122,6 +123,11 @@ public class VodDownloadVideo extends Fragment {
     private View.OnClickListener mDownloadListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
+            // The files go to the external storage, which must be there.
+            if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
+                Toast.makeText(context, "沒有外部儲存空間，無法下載", Toast.LENGTH_LONG).show();
+                return;
+            }
             VodPlay.settings = getActivity().getSharedPreferences("DATA", 0);
             Account = VodPlay.settings.getString("ACCOUNT", "");
             for (int i = 0; i < VodClassify.episode; i++) {
@@ -196,13 +202,20 @@ public class VodDownloadVideo extends Fragment {
                             JSONArray jsonArray = jsonObject.getJSONArray("media");
                             // This is the position within that page: episode 73 gives (73 - 1) % 50
                             // = 22. If this or any other step throws, the error is logged and
-                            // media_path stays empty, so the URL ends in "/media/mp4/".
+                            // media_path stays empty, and the episode is not queued.
                             JSONObject jsonData = jsonArray.getJSONObject((mEpisode - 1) % 50);
                             media_path = jsonData.getString("mediapath");
                         } catch (Exception e) {
                             Log.e("log_tag", e.toString());
                         }
                         url = "http://" + vod_server + "/media/mp4/" + media_path;
+                        if (media_path.equals("")) {
+                            // Nothing to fetch: the record goes and the episode stays selectable.
+                            DataSupport.delete(download.class, download.getId());
+                            Toast.makeText(context, "第" + mEpisode + "集下載失敗", Toast.LENGTH_SHORT).show();
+                            isSelect[i] = 0;
+                            continue;
+                        }
                     } else {
                         // e.g. front_url + "0007.mp4".
                         url = VodDownload.front_url + episode + ".mp4";
@@ -366,7 +379,15 @@ public class VodDownloadVideo extends Fragment {
         }
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (receiver != null) getActivity().unregisterReceiver(receiver);
+    }
+
     private void initData() {
+        // One receiver at a time: the last request's goes before the next is registered.
+        if (receiver != null) getActivity().unregisterReceiver(receiver);
 
         manager = (DownloadManager) getActivity().getSystemService(Context.DOWNLOAD_SERVICE);
 

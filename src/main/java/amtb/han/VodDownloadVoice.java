@@ -22,6 +22,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import java.io.File;
 import java.util.List;
@@ -324,6 +325,12 @@ public class VodDownloadVoice extends Fragment
         @Override
         public void onClick(View v)
         {
+            // The files go to the external storage, which must be there.
+            if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED))
+            {
+                Toast.makeText(context, "沒有外部儲存空間，無法下載", Toast.LENGTH_LONG).show();
+                return;
+            }
             //設定sharedPref
             VodPlay.settings = getActivity().getSharedPreferences("DATA",
                     getActivity().MODE_PRIVATE);
@@ -422,6 +429,14 @@ public class VodDownloadVoice extends Fragment
                         }
                         url = "http://" + vod_server + "/media/mp3/" +
                                 media_path;
+                        if (media_path.equals(""))
+                        {
+                            // Nothing to fetch: the record goes and the episode stays selectable.
+                            DataSupport.delete(download.class, downloadRecord.getId());
+                            Toast.makeText(context, "第" + mEpisode + "集下載失敗", Toast.LENGTH_SHORT).show();
+                            isSelect[i] = 0;
+                            continue;
+                        }
                     }
                     else
                         url = VodDownload.front_url + episode + ".mp3";
@@ -454,9 +469,18 @@ public class VodDownloadVoice extends Fragment
         }
     };
 
+    @Override
+    public void onDestroy()
+    {
+        super.onDestroy();
+        if (receiver != null) getActivity().unregisterReceiver(receiver);
+    }
+
     //初始化DownloadManager
     private void initData()
     {
+        // One receiver at a time: the last request's goes before the next is registered.
+        if (receiver != null) getActivity().unregisterReceiver(receiver);
 
         //獲取系統的下載管理器
         manager = (DownloadManager) getActivity().getSystemService(Context.DOWNLOAD_SERVICE);

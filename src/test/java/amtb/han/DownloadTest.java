@@ -25,6 +25,8 @@ import org.junit.runner.RunWith;
 import org.litepal.crud.DataSupport;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 18 and 19: VodDownload's grids queue downloads; IndividualDownload lists, plays and deletes them. */
 @RunWith(RobolectricTestRunner.class)
@@ -76,6 +78,11 @@ public class DownloadTest {
         return records;
     }
 
+    private int downloadReceivers() {
+        return shadowOf(RuntimeEnvironment.getApplication())
+                .getReceiversForIntent(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)).size();
+    }
+
     @Test
     public void downloadsTheChosenVideoAndAudioEpisodes() {
         // A device lets an app below target 28 speak plain HTTP, and below 29 write its own folder.
@@ -102,6 +109,10 @@ public class DownloadTest {
         }
         assertEquals(List.of("心經講記(01-001)第2集.mp4 2 4", "心經講記(01-001)第1集.mp3 1 3",
                 "心經講記(01-001)第2集.mp3 2 3", "心經講記(01-001)第3集.mp3 3 3"), records());
+        // one completion receiver a grid while VodDownload is open, none once it is closed
+        assertEquals(2, downloadReceivers());
+        host.back();
+        assertEquals(0, downloadReceivers());
     }
 
     @Test
@@ -132,6 +143,16 @@ public class DownloadTest {
             }
             assertEquals(shown, 1, visible);
         }
+    }
+
+    @Test
+    public void withoutExternalStorageNothingIsQueued() {
+        download(PlayTest.SUTRA, null, "2");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        host.tap("3");
+        host.tap("btn_download");
+        assertEquals("沒有外部儲存空間，無法下載", ShadowToast.getTextOfLatestToast());
+        assertEquals(List.of("心經講記(01-001)第2集.mp4 2 4"), records());
     }
 
     @Test

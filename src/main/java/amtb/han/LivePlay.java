@@ -175,10 +175,13 @@ public class LivePlay extends AppCompatActivity implements UniversalVideoView.Vi
                 ll.leftMargin = 0;
                 barText.setLayoutParams(ll);
                 tv_time.setTextColor(getResources().getColor(R.color.TabSelected));
-                // A new fragment is added on every selection; hideFragments only hides the
-                // instances currently referenced.
-                livePlayTime = new LivePlayTime();
-                transaction.add(R.id.content, livePlayTime);
+                // The schedule is added once and shown again; it refreshes itself.
+                if (livePlayTime == null) {
+                    livePlayTime = new LivePlayTime();
+                    transaction.add(R.id.content, livePlayTime);
+                } else {
+                    transaction.show(livePlayTime);
+                }
                 break;
             case 1:
                 // The cursor is half the screen wide (InitTextBar), so shifting it by its own
@@ -186,6 +189,10 @@ public class LivePlay extends AppCompatActivity implements UniversalVideoView.Vi
                 ll.leftMargin = barText.getWidth();
                 barText.setLayoutParams(ll);
                 tv_speak.setTextColor(getResources().getColor(R.color.TabSelected));
+                // The talk is read anew on each visit, so the last one goes.
+                if (livePlaySpeak != null) {
+                    transaction.remove(livePlaySpeak);
+                }
                 livePlaySpeak = new LivePlaySpeak();
                 transaction.add(R.id.content,livePlaySpeak);
                 break;

@@ -184,6 +184,10 @@ public class VodDownload extends AppCompatActivity {
                 }
 
 
+                // A grid is built anew on each visit, so the last one goes.
+                if (vodDownloadVideo != null) {
+                    fragmentTransaction.remove(vodDownloadVideo);
+                }
                 vodDownloadVideo = new VodDownloadVideo();
 
                 fragmentTransaction.add(R.id.content, vodDownloadVideo);
@@ -203,6 +207,10 @@ public class VodDownload extends AppCompatActivity {
                     front_url = "http://s3.mirror.example/media/mp3/" + VodClassify.media.substring(0, VodClassify.media.length() - 8);
                 }
 
+                // A grid is built anew on each visit, so the last one goes.
+                if (vodDownloadVoice != null) {
+                    fragmentTransaction.remove(vodDownloadVoice);
+                }
                 vodDownloadVoice = new VodDownloadVoice();
 
                 fragmentTransaction.add(R.id.content, vodDownloadVoice);

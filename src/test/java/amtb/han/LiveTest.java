@@ -135,6 +135,11 @@ public class LiveTest {
         expectStream("http://edge01.live-relay.example:1935/liveedgelist/livetv/playlist.m3u8");
 
         assertEquals("心經講記第1集", speak());
+        host.tap("節目表");
+        assertEquals("心經講記第1集", speak());
+        // the schedule and one talk, however often the tabs are switched
+        assertEquals(2, host.top().getFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof LivePlayTime || f instanceof LivePlaySpeak).count());
 
         host.tap("ib");
         Intent chooser = host.external.get(host.external.size() - 1);

@@ -62,6 +62,8 @@ public class IndexHome extends Fragment implements ViewPager.OnPageChangeListene
 	private int count;
 	Context context;
 	private int count_special_topic;
+	// One queue, with its threads, for every topic picture.
+	private static RequestQueue mQueue;
 	private int[] special_topic_id;
 	private int[] special_topic_item_id;
 	private String[] special_topic;
@@ -121,8 +123,8 @@ public class IndexHome extends Fragment implements ViewPager.OnPageChangeListene
 			if(result==null){
 				result=HttpUtils.get(context, URL, null);
 			}
-			// setScrollPicture and setTopicView read special_topic's length, so this block must
-			// leave the topic arrays non-null.
+			// setScrollPicture and setTopicView read special_topic's length, so this block and
+			// its catch leave the topic arrays non-null.
 			JSONArray json_array = new JSONArray(result);
 			special_topic=new String[json_array.length()];
 			specail_topic_url=new String[json_array.length()];
@@ -135,6 +137,8 @@ public class IndexHome extends Fragment implements ViewPager.OnPageChangeListene
 			}
 		} catch (Exception e) {
 			Log.e("log_tag", e.toString());
+			// no topics to show rather than half-read ones
+			special_topic=new String[0];
 		}
 		try {
 			String URL="http://app.videoportal.example/webservice/query_special_topic_item.php";
@@ -153,6 +157,9 @@ public class IndexHome extends Fragment implements ViewPager.OnPageChangeListene
 			}
 		} catch (Exception e) {
 			Log.e("log_tag", e.toString());
+			// the topics are shown without items rather than with half-read ones
+			special_topic_item_name=new String[0];
+			special_topic_item_id=new int[0];
 		}
     	// setScrollPicture must run first because it builds count_item, which setTopicView uses to
     	// split items into rows.
@@ -321,7 +328,7 @@ public class IndexHome extends Fragment implements ViewPager.OnPageChangeListene
 			textView.setText(special_topic[i]);
 			textView.setTextSize(TypedValue.COMPLEX_UNIT_SP,26);
 			textView.setTextColor(getResources().getColor(R.color.titleAndSubtitleTextColor));
-			RequestQueue mQueue = Volley.newRequestQueue(context);  
+			if (mQueue == null) mQueue = Volley.newRequestQueue(context);
 			// With maxWidth and maxHeight of 0 Volley does not scale the image down. RGB_565 uses
 			// two bytes per pixel instead of four.
 			ImageRequest imageRequest = new ImageRequest(specail_topic_url[i],new Response.Listener<Bitmap>() {  
@@ -590,7 +597,7 @@ public class IndexHome extends Fragment implements ViewPager.OnPageChangeListene
 		public int getCount() {
 			// A near-endless count makes the pager wrap around. Positions are mapped back onto the
 			// few real views with %.
-			return Integer.MAX_VALUE;
+			return mImageViews.length == 0 ? 0 : Integer.MAX_VALUE;
 		}
 
 		@Override

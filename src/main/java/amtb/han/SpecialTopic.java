@@ -40,6 +40,8 @@ public class SpecialTopic extends AppCompatActivity {
     private String mTitle;
     DisplayMetrics mdisplay;
     private String top_img, top_word;
+    // One queue, with its threads, for every item picture.
+    private static RequestQueue mQueue;
     private int target_id;
     private String[] title, image_url, video_url, teacher, fu;
     private int[] introduction, episode;
@@ -121,6 +123,8 @@ public class SpecialTopic extends AppCompatActivity {
             target_id = jsonData.getInt("id");
         } catch (Exception e) {
             Log.e("log_tag", e.toString());
+            // no topic read: no header picture or caption
+            top_img = top_word = "";
         }
 
         // An empty image URL skips loading and leaves the header image as laid out.
@@ -173,6 +177,8 @@ public class SpecialTopic extends AppCompatActivity {
             }
         } catch (Exception e) {
             Log.e("log_tag", e.toString());
+            // no items rather than half-read ones
+            fu = null;
         }
         String[] array;
         // collect the distinct fu groups in order of first appearance and count the items of each
@@ -253,16 +259,17 @@ public class SpecialTopic extends AppCompatActivity {
                     view3.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 3));
                     view3.setBackgroundColor(getResources().getColor(R.color.uvv_light_gray));
                     linearLayout.addView(view3);
+                    // this.count, not j, indexes the item arrays: each group takes the items of
+                    // its fu in JSON order, wherever they stand.
+                    this.count = 0;
                     for (int j = 0; j < item_lenght[i]; j++) {
-                        // this.count, not j, indexes the item arrays: items are taken in JSON
-                        // order and assigned to groups by count alone, so each group's items must
-                        // be contiguous in that order to land under the right header.
+                        while (!array2[i].equals(fu[this.count])) this.count++;
                         relativeLayout[this.count] = new RelativeLayout(context);
                         final LinearLayout linearLayout_horizontal = new LinearLayout(context);
                         linearLayout_horizontal.setOrientation(LinearLayout.HORIZONTAL);
                         final ImageView imageView = new ImageView(context);
 
-                        RequestQueue mQueue = Volley.newRequestQueue(context);
+                        if (mQueue == null) mQueue = Volley.newRequestQueue(context);
 
                         final ImageRequest imageRequest = new ImageRequest(
                                 image_url[this.count],

@@ -132,6 +132,15 @@ public class HomeTest {
     }
 
     @Test
+    public void aGroupTakesItsItemsWhereverTheyStand() {
+        // 淨土系列's items come as 經論, 專題, 經論
+        host.tap("淨土系列");
+        assertInOrder("經論", "彌陀經要解(02-001)", "心經講記(01-001)", "專題", "因果專題(08-001)");
+        host.tap("心經講記(01-001)");
+        expectPlaying("心經講記(01-001)", VIDEO + "01/01-001/01-001-0001.mp4");
+    }
+
+    @Test
     public void itemsFillRowsOfTwoAndATopicGroupsItsItemsUnderOneHeader() {
         // two items share a row; a single one leaves its row's second cell empty
         assertEquals(host.find("般若系列").getParent(), host.find("淨土系列").getParent());

@@ -212,6 +212,8 @@ public class IndexLive extends Fragment
             connection.connect();
             InputStream input = connection.getInputStream();
             bitmap = BitmapFactory.decodeStream(input);
+            input.close();
+            connection.disconnect();
         } catch (IOException e) {}
 		
 		return bitmap;

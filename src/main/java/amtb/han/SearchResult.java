@@ -156,6 +156,8 @@ public class SearchResult extends Fragment {
                         media_path[position] = jb.getString("mediapath");
                     } catch (Exception e) {
                         Log.e("log_tag", e.toString());
+                        // no media found for the row: there is nothing to play
+                        return;
                     }
 
                     // These static fields are read by the player, so they must be set before the

@@ -328,11 +328,11 @@ public class SpecialTopic extends AppCompatActivity {
                             JSONArray jsonArray = new JSONArray(response);
                             for (int k = 0; k < jsonArray.length(); k++) {
                                 JSONObject jsonData = jsonArray.getJSONObject(k);
-                                // The title must read "name(menuid)": the text before "(" must
-                                // match title and the text between "(" and the last character must
+                                // The title must read "name(menuid)": the text before the last "("
+                                // must match title and the text between it and the last character must
                                 // match menuid. A title without "(" throws here, and the catch
                                 // leaves the introduction empty.
-                                if (title[this.count].substring(0, title[this.count].indexOf("(")).equals(jsonData.getString("title")) && title[this.count].substring(title[this.count].indexOf("(") + 1, title[this.count].length() - 1).equals(jsonData.getString("menuid"))) {
+                                if (title[this.count].substring(0, title[this.count].lastIndexOf("(")).equals(jsonData.getString("title")) && title[this.count].substring(title[this.count].lastIndexOf("(") + 1, title[this.count].length() - 1).equals(jsonData.getString("menuid"))) {
                                     tv_introduction.setText("  " + jsonData.getString("introduction"));
                                 }
                             }

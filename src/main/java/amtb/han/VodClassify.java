@@ -23,6 +23,7 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.net.URLEncoder;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
@@ -88,6 +89,7 @@ public class VodClassify extends Fragment {
 
 		} catch (Exception e) {
 			Log.e("log_tag", e.toString());
+			list_vod = new String[0];
 		}
 
 		lv_classify.setAdapter(new MyAdapter());
@@ -113,6 +115,7 @@ public class VodClassify extends Fragment {
 
 				} catch (Exception e) {
 					Log.e("log_tag", e.toString());
+					return;
 				}
 
 				// A new dialog is built on every tap, from whatever list_vod_item holds once the
@@ -130,7 +133,7 @@ public class VodClassify extends Fragment {
 									String URL = "http://app.vodsite.example/webservice/vod_item.php?parent_id="
 											+ where_vod
 											+ "&name="
-											+ list_vod_item[which];
+											+ URLEncoder.encode(list_vod_item[which], "UTF-8");
 									// This writes the field response. The local one declared in
 									// onItemClick cannot be captured here because it is not final.
 									response = HttpUtils.post(context, URL,
@@ -148,6 +151,7 @@ public class VodClassify extends Fragment {
 									vod_item_id = jsonData.getInt("id");
 								} catch (Exception e) {
 									Log.e("log_tag", e.toString());
+									return;
 								}
 
 								// these categories have one more sub-level before the lectures
@@ -182,6 +186,7 @@ public class VodClassify extends Fragment {
 
 									} catch (Exception e) {
 										Log.e("log_tag", e.toString());
+										return;
 									}
 
 								} else {
@@ -206,6 +211,7 @@ public class VodClassify extends Fragment {
 											}
 										} catch (Exception e) {
 											Log.e("log_tag", e.toString());
+											return;
 										}
 										break;
 									} while (true);
@@ -241,7 +247,7 @@ public class VodClassify extends Fragment {
 																String URL = "http://app.vodsite.example/webservice/vod_item_item.php?parent_id="
 																		+ vod_item_id
 																		+ "&name="
-																		+ list_vod_item_item[which];
+																		+ URLEncoder.encode(list_vod_item_item[which], "UTF-8");
 																response = HttpUtils.post(context, URL, null);
 																if (response == null) {
 																	response = HttpUtils.get(context, URL, null);
@@ -251,6 +257,7 @@ public class VodClassify extends Fragment {
 																vod_item_item_id = jsonData.getInt("id");
 															} catch (Exception e) {
 																Log.e("log_tag", e.toString());
+																return;
 															}
 
 															try {
@@ -268,6 +275,7 @@ public class VodClassify extends Fragment {
 																}
 															} catch (Exception e) {
 																Log.e("log_tag", e.toString());
+																return;
 															}
 
 															AlertDialog.Builder dialog_item_item_item = new AlertDialog.Builder(
@@ -282,6 +290,7 @@ public class VodClassify extends Fragment {
 																				final int which) {
 
 																			try {
+																				pid_cid = "";
 																				String URL = "http://edu.vodsite.example/android_category/"+ Integer.toString(vod_item_item_id);
 																				introduction = vod_item_item_id;
 																				response = HttpUtils.post(context, URL, null);
@@ -291,26 +300,25 @@ public class VodClassify extends Fragment {
 																				JSONArray jsonArray = new JSONArray(response);
 																				for (int i = 0; i < jsonArray.length(); i++) {
 																					// Items were built as "title(menuid)", so splitting
-																					// at the first "(" gives both keys back. For
-																					// "Foo(12)", the title part is "Foo"; the tail
-																					// "(12)" minus its first and last character gives
-																					// "12". This relies on the title holding no "(" of
-																					// its own.
+																					// at the last "(" gives both keys back, even for a
+																					// title holding "(" of its own. For "Foo(12)", the
+																					// title part is "Foo"; the tail "(12)" minus its
+																					// first and last character gives "12".
 																					JSONObject jsonData = jsonArray.getJSONObject(i);
 																					// the item text is "title(menuid)"
 																					if (((String) jsonData.get("title"))
 																							.equals(list_vod_item_item_item[which].substring(
-																									0,list_vod_item_item_item[which].indexOf("(")))
+																									0,list_vod_item_item_item[which].lastIndexOf("(")))
 																							&& jsonData
 																							.getString(
 																									"menuid")
 																							.equals(list_vod_item_item_item[which]
-																									.substring(list_vod_item_item_item[which].indexOf("("),
+																									.substring(list_vod_item_item_item[which].lastIndexOf("("),
 																											list_vod_item_item_item[which].length())
 																									.substring(1,
 																											list_vod_item_item_item[which]
 																													.substring(list_vod_item_item_item[which]
-																															.indexOf("("),list_vod_item_item_item[which]
+																															.lastIndexOf("("),list_vod_item_item_item[which]
 																															.length())
 																													.length() - 1))) {
 
@@ -320,7 +328,9 @@ public class VodClassify extends Fragment {
 																				}
 																			} catch (Exception e) {
 																				Log.e("log_tag", e.toString());
+																				return;
 																			}
+																			if (pid_cid.equals("")) return;
 
 																			try {
 																				String URL = "";
@@ -346,6 +356,7 @@ public class VodClassify extends Fragment {
 																				media = (String) jsonArr.getJSONObject(0).get("mediapath");
 																			} catch (Exception e) {
 																				e.printStackTrace();
+																				return;
 																			}
 
 																			SettingVod.settings = getActivity().getSharedPreferences(
@@ -444,6 +455,7 @@ public class VodClassify extends Fragment {
 															// Runs once only; the break always ends the loop.
 															do {
 																try {
+																	pid_cid = "";
 																	String URL = "http://edu.vodsite.example/android_category/"+ Integer.toString(vod_item_id);
 																	introduction = vod_item_id;
 																	response = HttpUtils.post(context, URL, null);
@@ -463,17 +475,17 @@ public class VodClassify extends Fragment {
 																		// the item text is "title(menuid)"
 																		if (((String) jsonData.get("title"))
 																				.equals(list_vod_item_item[which].substring(
-																						0,list_vod_item_item[which].indexOf("(")))
+																						0,list_vod_item_item[which].lastIndexOf("(")))
 																				&& jsonData
 																				.getString(
 																						"menuid")
 																				.equals(list_vod_item_item[which]
-																						.substring(list_vod_item_item[which].indexOf("("),
+																						.substring(list_vod_item_item[which].lastIndexOf("("),
 																								list_vod_item_item[which].length())
 																						.substring(1,
 																								list_vod_item_item[which]
 																										.substring(list_vod_item_item[which]
-																												.indexOf("("),list_vod_item_item[which]
+																												.lastIndexOf("("),list_vod_item_item[which]
 																												.length())
 																										.length() - 1))) {
 
@@ -484,7 +496,9 @@ public class VodClassify extends Fragment {
 
 																} catch (Exception e) {
 																	Log.e("log_tag",e.toString());
+																	return;
 																}
+																if (pid_cid.equals("")) return;
 																break;
 															} while (true);
 
@@ -509,6 +523,7 @@ public class VodClassify extends Fragment {
 																media = (String) jsonArr.getJSONObject(0).get("mediapath");
 															} catch (Exception e) {
 																e.printStackTrace();
+																return;
 															}
 
 															SettingVod.settings = getActivity().getSharedPreferences(

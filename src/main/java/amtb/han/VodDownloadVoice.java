@@ -391,12 +391,12 @@ public class VodDownloadVoice extends Fragment
                             {
                                 JSONObject jsonData = contactArray.getJSONObject(j);
                                 // The title is expected as "name(menuid)": for "X(12)" the part
-                                // before the first "(" must equal title and "12" must equal
+                                // before the last "(" must equal title and "12" must equal
                                 // menuid. A title without "(" makes substring throw, the catch
                                 // logs it, and pid_cid stays empty.
-                                if (VodPlay.title.substring(0, VodPlay.title.indexOf("(")).equals
+                                if (VodPlay.title.substring(0, VodPlay.title.lastIndexOf("(")).equals
                                         (jsonData.getString("title")) &&
-                                        VodPlay.title.substring(VodPlay.title.indexOf("(")+1, VodPlay.title.length()-1).
+                                        VodPlay.title.substring(VodPlay.title.lastIndexOf("(")+1, VodPlay.title.length()-1).
                                                 equals(jsonData.getString("menuid")))
                                     pid_cid = jsonData.getString("pid") + "/" + jsonData.
                                             getString("cid");

@@ -212,7 +212,7 @@ public class VodPlayChooseVideo extends Fragment {
                         JSONArray jsonArray = new JSONArray(httpResult);
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject jsonData = jsonArray.getJSONObject(i);
-                            if (VodPlay.title.substring(0, VodPlay.title.indexOf("(")).equals(jsonData.getString("title")) && VodPlay.title.substring(VodPlay.title.indexOf("(") + 1, VodPlay.title.length() - 1).equals(jsonData.getString("menuid"))) {
+                            if (VodPlay.title.substring(0, VodPlay.title.lastIndexOf("(")).equals(jsonData.getString("title")) && VodPlay.title.substring(VodPlay.title.lastIndexOf("(") + 1, VodPlay.title.length() - 1).equals(jsonData.getString("menuid"))) {
                                 pid_cid = jsonData.getString("pid") + "/" + jsonData.getString("cid");
                             }
                         }

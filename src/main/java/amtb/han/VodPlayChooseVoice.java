@@ -185,7 +185,7 @@ public class VodPlayChooseVoice extends Fragment {
                             JSONArray jArray = new JSONArray(result);
                             for (int i = 0; i < jArray.length(); i++) {
                                 JSONObject jObj = jArray.getJSONObject(i);
-                                if (VodPlay.title.substring(0, VodPlay.title.indexOf("(")).equals(jObj.getString("title")) && VodPlay.title.substring(VodPlay.title.indexOf("(") + 1, VodPlay.title.length() - 1).equals(jObj.getString("menuid"))) {
+                                if (VodPlay.title.substring(0, VodPlay.title.lastIndexOf("(")).equals(jObj.getString("title")) && VodPlay.title.substring(VodPlay.title.lastIndexOf("(") + 1, VodPlay.title.length() - 1).equals(jObj.getString("menuid"))) {
                                     cid = jObj.getString("pid") + "/" + jObj.getString("cid");
                                 }
                             }

@@ -74,7 +74,7 @@ public class VodPlaySynopsis extends Fragment {
                 
                 for (int i = 0; i < jArray.length(); i++) {
                     JSONObject jObj = jArray.getJSONObject(i);
-                    if (VodPlay.title.substring(0, VodPlay.title.indexOf("(")).equals(jObj.getString("title")) && VodPlay.title.substring(VodPlay.title.indexOf("(") + 1, VodPlay.title.length() - 1).equals(jObj.getString("menuid"))) {
+                    if (VodPlay.title.substring(0, VodPlay.title.lastIndexOf("(")).equals(jObj.getString("title")) && VodPlay.title.substring(VodPlay.title.lastIndexOf("(") + 1, VodPlay.title.length() - 1).equals(jObj.getString("menuid"))) {
                         if (jObj.has("introduction")) {
                             tv_introduce.setText("  " + jObj.getString("introduction"));
                         }else {

@@ -107,6 +107,17 @@ public class VodTest {
     }
 
     @Test
+    public void aCategoryAndALectureNamedWithMarksLeadToTheirOwnLecture() {
+        setVodServer("");
+        host.tap("分類");
+        host.tap("李老師");
+        host.tap("專題 & 演講");
+        host.tap("因果(問答)(08-002)");
+        play("因果(問答)(08-002)");
+        assertEquals("http://tw2.vodsite.example/media/mp4/08/08-002/08-002-0001.mp4", VodPlay.VIDEO_URL);
+    }
+
+    @Test
     public void deeperCategoryAudioLectureIsAddedToThePlayRecords() throws Exception {
         setVodServer("2");
         int count = plays("彌陀經要解(02-001)");

@@ -41,6 +41,9 @@ public class IndexVod extends Fragment implements View.OnClickListener
 
 		initView();
 		fragmentManager = this.getFragmentManager();
+		// Children of an earlier main screen belong to its manager; this one makes its own.
+		vodClassify = null;
+		vodFilter = null;
 
 		// The home screen opens on entry with neither button highlighted.
 		setTabSelection(0);//剛進入會自動開啟影音首頁

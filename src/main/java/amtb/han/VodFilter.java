@@ -158,6 +158,8 @@ public class VodFilter extends Fragment implements OnClickListener {
 					}
 				} catch (Exception e) {
 					Log.e("log_tag", e.toString());
+					// no count: no pages and no results, rather than the last search's
+					number = length = 0;
 				}
 
 				for (int i = 1; i <= number; i++) {

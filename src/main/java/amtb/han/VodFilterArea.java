@@ -178,6 +178,8 @@ public class VodFilterArea extends Fragment {
 			}
 		} catch (Exception e) {
 			Log.e("log_tag", e.toString());
+			// no rows to draw, whatever an earlier load counted
+			length = 0;
 		}
 	}
 }

@@ -185,9 +185,10 @@ public class VodFilterYear extends Fragment {
 			}
 
 		} catch (Exception e) {
-			// Any failure, such as a missing field, is only logged. Nothing is assigned then, so
-			// on a first load length stays 0 and no rows are drawn.
+			// Any failure, such as a missing field, is logged and leaves no rows to draw, whatever
+			// an earlier load counted.
 			Log.e("log_tag", e.toString());
+			length = 0;
 		}
 
 	}

@@ -240,8 +240,9 @@ public class VodHome extends Fragment {
 						VodClassify.media=json_data.getString("mediapath");
 					} catch (Exception e1) {
 						Log.e("log_tag", e1.toString());
+						// no episode found: nothing to play, rather than the last lecture's media
+						return;
 					}
-					// These are set even when the request above fails.
 					VodClassify.value=VodFilter.filterTitle[position];
 					VodClassify.introduction=0;
 					VodClassify.isClassify=true;

@@ -165,6 +165,18 @@ public class VodTest {
     }
 
     @Test
+    public void aNewMainScreenOpensItsOwnCategoriesAndFilter() {
+        host.tap("分類");
+        host.restart();
+        assertTrue(host.until(() -> host.top() instanceof MainActivity));
+        host.tap("index_vod");
+        host.tap("分類");
+        assertTrue(host.show(), host.find("王老師").isShown());
+        host.tap("篩選");
+        assertTrue(host.show(), host.find("講演者").isShown());
+    }
+
+    @Test
     public void resetClearsTheSelection() {
         host.tap("篩選");
         chooseWangInTaipei();

@@ -222,6 +222,8 @@ public class IndexIndividual extends Fragment{
 					break;
 					
 				case 4://登出
+					// no icon, also when the row reuses another row's view
+					holder.image.setImageDrawable(null);
 					// Guests see the register label on this row, while everyone else sees the log
 					// out label.
 					if(Account.equals("anonymousLoginUser"))

@@ -75,7 +75,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 		@Override
 		public void run() {
 			isExit = false;
-			hasTask = true;
+			hasTask = false;
 		}
 	};
 
@@ -332,7 +332,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 				Toast.makeText(MainActivity.this, R.string.back,
 						Toast.LENGTH_SHORT).show();
 				if (!hasTask) {// 如果任務還沒開始執行，開始執行任務
-					timerExit.schedule(task, 2000);
+					hasTask = true;
+					// posted anew for every first press; a TimerTask could be scheduled only once
+					new Handler().postDelayed(task, 2000);
 				}
 			} else {
 				finish();

@@ -51,7 +51,8 @@ public class LivePlay extends AppCompatActivity implements UniversalVideoView.Vi
     // Player
     UniversalMediaController mMediaController;
     private boolean isFullscreen;
-    // What onPause covers with black: an audio stream's picture, null for video; onResume puts it back.
+    // What onPause covers with black (an audio stream's picture, null for video); onResume puts
+    // it back.
     private Drawable cover;
     private boolean paused;
 

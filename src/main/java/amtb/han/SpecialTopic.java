@@ -329,8 +329,8 @@ public class SpecialTopic extends AppCompatActivity {
                             for (int k = 0; k < jsonArray.length(); k++) {
                                 JSONObject jsonData = jsonArray.getJSONObject(k);
                                 // The title must read "name(menuid)": the text before the last "("
-                                // must match title and the text between it and the last character must
-                                // match menuid. A title without "(" throws here, and the catch
+                                // must match title, and the text between it and the last character
+                                // must match menuid. A title without "(" throws here, and the catch
                                 // leaves the introduction empty.
                                 if (title[this.count].substring(0, title[this.count].lastIndexOf("(")).equals(jsonData.getString("title")) && title[this.count].substring(title[this.count].lastIndexOf("(") + 1, title[this.count].length() - 1).equals(jsonData.getString("menuid"))) {
                                     tv_introduction.setText("  " + jsonData.getString("introduction"));

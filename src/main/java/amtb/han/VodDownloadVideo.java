@@ -178,8 +178,8 @@ public class VodDownloadVideo extends Fragment {
                                 JSONObject jsonData = jsonArray.getJSONObject(j);
                                 // The title is expected to look like "name(menuid)". For "X(12)",
                                 // the part before the last "(" is matched against "title" and the
-                                // part inside those parentheses against "menuid". The loop does not stop
-                                // early, so the last matching entry wins.
+                                // part inside those parentheses against "menuid". The loop does not
+                                // stop early, so the last matching entry wins.
                                 if (VodPlay.title.substring(0, VodPlay.title.lastIndexOf("(")).equals(jsonData.getString("title")) &&
                                         VodPlay.title.substring(VodPlay.title.lastIndexOf("(") + 1, VodPlay.title.length() - 1).equals(jsonData.getString("menuid"))) {
                                     pid_cid = jsonData.getString("pid") + "/" + jsonData.getString("cid");

@@ -107,14 +107,17 @@ public class VodTest {
     }
 
     @Test
-    public void aCategoryAndALectureNamedWithMarksLeadToTheirOwnLecture() {
+    public void aCategoryAndALectureNamedWithMarksLeadToTheirOwnLectureAndItsRecord() throws Exception {
         setVodServer("");
+        String lecture = "因果 (問答)(08-002)";
+        int count = plays(lecture);
         host.tap("分類");
         host.tap("李老師");
         host.tap("專題 & 演講");
-        host.tap("因果(問答)(08-002)");
-        play("因果(問答)(08-002)");
+        host.tap(lecture);
+        play(lecture);
         assertEquals("http://tw2.vodsite.example/media/mp4/08/08-002/08-002-0001.mp4", VodPlay.VIDEO_URL);
+        assertEquals(count + 1, plays(lecture));
     }
 
     @Test

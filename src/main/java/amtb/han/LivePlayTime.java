@@ -29,7 +29,6 @@ import java.io.InputStream;
 import java.net.URL;
 import java.util.Calendar;
 import java.util.concurrent.Callable;
-import java.util.concurrent.FutureTask;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -738,8 +737,7 @@ public class LivePlayTime extends Fragment{
     public static Drawable LoadImageFromWebOperations(final String url) {
     	
         try {
-            // Fetched on a thread of its own while the caller, on the main thread, waits.
-            FutureTask<Drawable> fetch = new FutureTask<Drawable>(new Callable<Drawable>() {
+            return HttpUtils.waitFor(new Callable<Drawable>() {
                 @Override
                 public Drawable call() throws Exception {
                     InputStream is = (InputStream) new URL(url).getContent();
@@ -747,8 +745,6 @@ public class LivePlayTime extends Fragment{
                     return d;
                 }
             });
-            new Thread(fetch).start();
-            return fetch.get();
         } catch (Exception e) {
             return null;
         }

@@ -31,7 +31,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import java.util.Timer;
 import java.util.TimerTask;
 
 public class MainActivity extends AppCompatActivity implements View.OnClickListener, Thread.UncaughtExceptionHandler{
@@ -70,7 +69,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 	private static Boolean isExit = false;
 	private static Boolean hasTask = false;
 
-	Timer timerExit = new Timer();
 	TimerTask task = new TimerTask() {
 		@Override
 		public void run() {

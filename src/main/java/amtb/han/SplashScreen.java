@@ -37,7 +37,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.concurrent.Callable;
-import java.util.concurrent.FutureTask;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -172,15 +171,12 @@ public class SplashScreen extends Activity implements LoadingTask.LoadingTaskFin
             JSONObject jsonData = jsonArray.getJSONObject(0);
             picture_url = jsonData.getString("url");
 
-            // The picture is fetched on a thread of its own while onCreate waits for it.
-            FutureTask<Bitmap> fetch = new FutureTask<Bitmap>(new Callable<Bitmap>() {
+            Bitmap myImage = HttpUtils.waitFor(new Callable<Bitmap>() {
                 @Override
                 public Bitmap call() {
                     return getBitmapFromURL(picture_url);
                 }
             });
-            new Thread(fetch).start();
-            Bitmap myImage = fetch.get();
             splash_content = (RelativeLayout) findViewById(R.id.splash_content);
             Drawable dr = new BitmapDrawable(myImage);
             splash_content.setBackgroundDrawable(dr);

@@ -29,7 +29,7 @@ public class HttpUtils {
     }
 
     private static String request(final String method, final String url) {
-        FutureTask<String> task = new FutureTask<String>(new Callable<String>() {
+        return waitFor(new Callable<String>() {
             @Override
             public String call() throws Exception {
                 HttpURLConnection connection = (HttpURLConnection) new URL(encode(url)).openConnection();
@@ -54,6 +54,14 @@ public class HttpUtils {
                 }
             }
         });
+    }
+
+    /**
+     * Runs work on a thread of its own while the caller, on the main thread, waits for its result;
+     * null when it throws.
+     */
+    public static <T> T waitFor(Callable<T> work) {
+        FutureTask<T> task = new FutureTask<T>(work);
         new Thread(task).start();
         try {
             return task.get();

@@ -71,8 +71,8 @@ public class IndexHome extends Fragment implements ViewPager.OnPageChangeListene
 	private String[] specail_topic_url;
 	private TextView tv_picture_title;
 	DisplayMetrics mdisplay;
-	private int myf;
-	private boolean yes;
+	private int rowCount;
+	private boolean isOddCount;
 	public IndexHome() {
 		this.count_special_topic=0;
 	};
@@ -124,7 +124,7 @@ public class IndexHome extends Fragment implements ViewPager.OnPageChangeListene
 				result=HttpUtils.get(context, URL, null);
 			}
 			// setScrollPicture and setTopicView read special_topic's length, so this block and
-			// its catch leave the topic arrays non-null.
+			// its catch leave special_topic non-null.
 			JSONArray json_array = new JSONArray(result);
 			special_topic=new String[json_array.length()];
 			specail_topic_url=new String[json_array.length()];
@@ -354,20 +354,20 @@ public class IndexHome extends Fragment implements ViewPager.OnPageChangeListene
 			linearLayout.addView(imageView);
 			// items are laid out two per row; an odd count leaves the last cell empty
 			if(count_item[i]%2==0){
-				myf=count_item[i]/2;
-				yes=false;
+				rowCount=count_item[i]/2;
+				isOddCount=false;
 			}
 			else{
-				myf=count_item[i]/2+1;
-				yes=true;
+				rowCount=count_item[i]/2+1;
+				isOddCount=true;
 			}
-			for(int f=0;f<myf;f++){
+			for(int f=0;f<rowCount;f++){
 				LinearLayout ll=new LinearLayout(context);
 				for(int c=0;c<2;c++){
-					if(yes==true){
+					if(isOddCount==true){
 					// This leaves the second cell of the last row empty when the item count is
 					// odd, so the cursor does not pass this topic's items.
-					if(f==myf-1&&c==1){}
+					if(f==rowCount-1&&c==1){}
 					else{
 						final Button b=new Button(context);
 		    		// The leading space is only padding, and the click handler drops the first
@@ -487,10 +487,9 @@ public class IndexHome extends Fragment implements ViewPager.OnPageChangeListene
 	    			VodClassify.episode=Integer.parseInt(picture_total_episode[number%3]);
 	    			VodClassify.introduction=picture_introduction[number%3];
 	    			// the media path starts after "/media/mp4/" or "/media/mp3/" of the video URL
-	    			String encoding=VodPlay.VIDEO_URL.substring(7, 10);
 	    			// A prefix not listed here leaves VodClassify.media unchanged from its last
 	    			// value.
-	    			switch(encoding){
+	    			switch(VodPlay.VIDEO_URL.substring(7, 10)){
 					case "de1":
 		        		VodClassify.media=VodPlay.VIDEO_URL.substring(VodPlay.VIDEO_URL.indexOf("/media/") + 11,VodPlay.VIDEO_URL.length());
 		        		break;
@@ -525,8 +524,7 @@ public class IndexHome extends Fragment implements ViewPager.OnPageChangeListene
 	    			VodPlayChooseVideo.mEpisode=1;
 	    			VodClassify.episode=Integer.parseInt(picture_total_episode[number%2]);
 	    			VodClassify.introduction=picture_introduction[number%2];
-	    			String encoding=VodPlay.VIDEO_URL.substring(7, 10);
-	    			switch(encoding){
+	    			switch(VodPlay.VIDEO_URL.substring(7, 10)){
 	    				case "de1":
 				        		VodClassify.media=VodPlay.VIDEO_URL.substring(VodPlay.VIDEO_URL.indexOf("/media/") + 11,VodPlay.VIDEO_URL.length());
 				        		break;
@@ -561,8 +559,7 @@ public class IndexHome extends Fragment implements ViewPager.OnPageChangeListene
 	    			VodPlayChooseVideo.mEpisode=1;
 	    			VodClassify.episode=Integer.parseInt(picture_total_episode[number]);
 	    			VodClassify.introduction=picture_introduction[number];
-	    			String encoding=VodPlay.VIDEO_URL.substring(7, 10);
-	    			switch(encoding){
+	    			switch(VodPlay.VIDEO_URL.substring(7, 10)){
 	    			case "de1":
 		        		VodClassify.media=VodPlay.VIDEO_URL.substring(VodPlay.VIDEO_URL.indexOf("/media/") + 11,VodPlay.VIDEO_URL.length());
 		        		break;

@@ -169,8 +169,8 @@ public class IndexIndividual extends Fragment{
 				mdisplay = getActivity().getResources().getDisplayMetrics();
 				holder.image = (ImageView)v.findViewById(R.id.image);
 				holder.text = (TextView)v.findViewById(R.id.text);
-				holder.view1 = (View)v.findViewById(R.id.view1);
-				holder.view2 = (View)v.findViewById(R.id.view2);
+				holder.view1 = v.findViewById(R.id.view1);
+				holder.view2 = v.findViewById(R.id.view2);
 				
 				ViewGroup.LayoutParams view1_params = holder.view1.getLayoutParams();
 				ViewGroup.LayoutParams view2_params = holder.view2.getLayoutParams();

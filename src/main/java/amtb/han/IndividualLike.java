@@ -245,7 +245,7 @@ public class IndividualLike extends AppCompatActivity {
             public void onClick(View v) {
                 isLiked = true;
                 try {
-                    String URL = "http://app.service.example/webservice/query_like_title.php?id=" + item_id[Integer.parseInt(String.valueOf(number))];
+                    String URL = "http://app.service.example/webservice/query_like_title.php?id=" + item_id[number];
                     String response = HttpUtils.post(context, URL, null);
                     if (response == null)
                         response = HttpUtils.get(context, URL, null);
@@ -260,9 +260,9 @@ public class IndividualLike extends AppCompatActivity {
                     Log.e("log_tag", e.toString());
                 }
 
-                VodPlay.VIDEO_URL = item_url[Integer.parseInt(String.valueOf(number))];
-                VodPlay.like_position = Integer.parseInt(item_position[Integer.parseInt(String.valueOf(number))]);
-                VodPlayChooseVideo.mEpisode = Integer.parseInt(item_episode[Integer.parseInt(String.valueOf(number))]);
+                VodPlay.VIDEO_URL = item_url[number];
+                VodPlay.like_position = Integer.parseInt(item_position[number]);
+                VodPlayChooseVideo.mEpisode = Integer.parseInt(item_episode[number]);
 
                 if (VodPlay.VIDEO_URL.substring(VodPlay.VIDEO_URL.length() - 1, VodPlay.VIDEO_URL.length()).equals("4")) {
                     switch (VodPlay.VIDEO_URL.substring(7, 10)) {

@@ -123,8 +123,8 @@ public class IndividualSetting extends AppCompatActivity {
                 holder.tv=(TextView)view.findViewById(R.id.tv);
                 float h = mdisplay.heightPixels / mdisplay.ydpi;
                 float w = mdisplay.widthPixels / mdisplay.xdpi;
-                holder.view3 = (View)view.findViewById(R.id.view3);
-                holder.view4 = (View)view.findViewById(R.id.view4);
+                holder.view3 = view.findViewById(R.id.view3);
+                holder.view4 = view.findViewById(R.id.view4);
 
                 ViewGroup.LayoutParams v3 = holder.view3.getLayoutParams();
                 ViewGroup.LayoutParams v4 = holder.view4.getLayoutParams();

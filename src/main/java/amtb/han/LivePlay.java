@@ -155,8 +155,8 @@ public class LivePlay extends AppCompatActivity implements UniversalVideoView.Vi
         );
         // Physical size in inches is pixels divided by dots per inch; for example, 1920 px at 480
         // ydpi gives 4.0.
-        float screenHeight = (float) (display.heightPixels / (display.ydpi));
-        float screenWidth = (float) (display.widthPixels / (display.xdpi));
+        float screenHeight = display.heightPixels / display.ydpi;
+        float screenWidth = display.widthPixels / display.xdpi;
         ScreenSize screensize = new ScreenSize();
         screensize.setHeight(screenHeight);
         screensize.setWidth(screenWidth);
@@ -313,8 +313,8 @@ public class LivePlay extends AppCompatActivity implements UniversalVideoView.Vi
             RelativeLayout.LayoutParams layoutParams2 =
                     new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT);
             display = getResources().getDisplayMetrics();
-            float screenHeight = (float) (display.heightPixels / (display.ydpi));
-            float screenWidth = (float) (display.widthPixels / (display.xdpi));
+            float screenHeight = display.heightPixels / display.ydpi;
+            float screenWidth = display.widthPixels / display.xdpi;
             ScreenSize screensize = new ScreenSize();
             screensize.setHeight(screenHeight);
             screensize.setWidth(screenWidth);
@@ -383,10 +383,10 @@ public class LivePlay extends AppCompatActivity implements UniversalVideoView.Vi
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Clears the run flag before interrupting. ocrThread must be non-null here, or interrupt()
-        // throws.
+        // Clears the run flag before interrupting. refreshThread must be non-null here, or
+        // interrupt() throws.
         LivePlayTime.RUN_THREAD = false;
-        LivePlayTime.ocrThread.interrupt();
-        LivePlayTime.ocrThread = null;
+        LivePlayTime.refreshThread.interrupt();
+        LivePlayTime.refreshThread = null;
     }
 }

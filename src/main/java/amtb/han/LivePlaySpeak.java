@@ -36,8 +36,8 @@ public class LivePlaySpeak extends Fragment {
         live_play_speak = inflater.inflate(R.layout.live_play_speak, container, false);
         context = getActivity();
         mdisplay =getActivity().getResources().getDisplayMetrics();
-        float screenHeight = (float) (mdisplay.heightPixels / (mdisplay.ydpi));
-        float screenWidth = (float) (mdisplay.widthPixels / (mdisplay.xdpi));
+        float screenHeight = mdisplay.heightPixels / mdisplay.ydpi;
+        float screenWidth = mdisplay.widthPixels / mdisplay.xdpi;
         ScreenSize screensize = new ScreenSize();
         screensize.setHeight(screenHeight);
         screensize.setWidth(screenWidth);
@@ -91,8 +91,7 @@ public class LivePlaySpeak extends Fragment {
                     // Takes the "ji" text of the first "jis" item; a missing key throws and is
                     // caught below.
                     JSONObject ji = playlist.getJSONObject(i).getJSONArray("jis").getJSONObject(0);
-                    String Ji = ji.getString("ji");
-                    content = Ji;
+                    content = ji.getString("ji");
                 }
             }
         }

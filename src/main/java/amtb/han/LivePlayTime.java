@@ -58,7 +58,7 @@ public class LivePlayTime extends Fragment{
 	
 	DisplayMetrics mDisplay;
 	private String url_date;
-	public static Thread ocrThread;
+	public static Thread refreshThread;
 	public static boolean RUN_THREAD;
 	public static int mBreakPoint;
 	
@@ -87,9 +87,9 @@ public class LivePlayTime extends Fragment{
             Bundle savedInstanceState) {
     	
         live_play_time = inflater.inflate(R.layout.live_play_time, container, false);
-        context = (Context)getActivity().getApplicationContext();
+        context = getActivity().getApplicationContext();
         
-        // Set before ocrThread starts, so its loop runs.
+        // Set before refreshThread starts, so its loop runs.
         RUN_THREAD = true;
         
         initView();
@@ -305,7 +305,7 @@ public class LivePlayTime extends Fragment{
 		});
 		
 		//FlushTime
-		ocrThread = new Thread(){
+		refreshThread = new Thread(){
 			// Posts message 1 every flushTime milliseconds, so the schedule and its highlighting
 			// are redrawn. It loops while RUN_THREAD is true.
 			@Override
@@ -327,7 +327,7 @@ public class LivePlayTime extends Fragment{
 		};
 		
 		// Created on the thread running onCreateView, the main thread. Because of that,
-		// setProgramList runs where the views may be touched, rather than on ocrThread.
+		// setProgramList runs where the views may be touched, rather than on refreshThread.
 		mHandler = new Handler(){
 			@Override
 			public void handleMessage(Message msg){
@@ -344,7 +344,7 @@ public class LivePlayTime extends Fragment{
 			}
 		};
 		// Started once mHandler exists, so its first message has a handler.
-		ocrThread.start();
+		refreshThread.start();
         return live_play_time;
     }
     
@@ -559,7 +559,7 @@ public class LivePlayTime extends Fragment{
 				((ViewGroup) textView1[i].getParent()).removeView(textView1[i]);
 			}
 			
-			relativeLayout1_1[i].addView((View) textView1[i]);
+			relativeLayout1_1[i].addView(textView1[i]);
 			
 			//Btn
 			relativeLayout1_2[i].setLayoutParams(new RelativeLayout.LayoutParams(
@@ -741,8 +741,7 @@ public class LivePlayTime extends Fragment{
                 @Override
                 public Drawable call() throws Exception {
                     InputStream is = (InputStream) new URL(url).getContent();
-                    Drawable d = Drawable.createFromStream(is, "src name");
-                    return d;
+                    return Drawable.createFromStream(is, "src name");
                 }
             });
         } catch (Exception e) {

@@ -60,7 +60,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 	private IndexIndividual indexIndividual;
 	private IndexLive indexLive;
 	private IndexVod indexVod;
-	public Thread ocrThread;
+	public Thread networkCheckThread;
 
 	private FragmentManager fragmentManager;
 
@@ -117,7 +117,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 		/******** 開執行緒檢查網路是否存在  *********/
 		Log.i(TAG,"onCreate");
 
-		ocrThread =  new Thread(){
+		networkCheckThread =  new Thread(){
 
 			@Override
 			public void run() {
@@ -150,7 +150,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 		};
 
 		// 在 Handler 建立後才啟動執行緒
-		ocrThread.start();
+		networkCheckThread.start();
 
 	}
 
@@ -158,7 +158,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
 		if(!Globals.isConnectedToInternet(context)){
 
-			Toast.makeText(context,"連線中斷",1).show();
+			Toast.makeText(context,"連線中斷",Toast.LENGTH_LONG).show();
 			finish();
 			Intent intent = new Intent();
 			intent.setClass(MainActivity.this,SplashScreen.class);
@@ -174,9 +174,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 			toolbar = (Toolbar) findViewById(R.id.toolbar);
 			toolbar.getLayoutParams();
 			//獲取螢幕高
-			float height = (float)displayMetrics.heightPixels/(float)displayMetrics.ydpi;
+			float height = (float)displayMetrics.heightPixels/displayMetrics.ydpi;
 			//獲取螢幕寬
-			float width = (float)displayMetrics.widthPixels/(float)displayMetrics.xdpi;
+			float width = (float)displayMetrics.widthPixels/displayMetrics.xdpi;
 			//儲存螢幕尺寸
 			ScreenSize inch = new ScreenSize();
 			inch.setHeight(height);
@@ -486,8 +486,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
 		super.onDestroy();
 		RUN_THREAD = false;
-		ocrThread.interrupt();
-		ocrThread = null;
+		networkCheckThread.interrupt();
+		networkCheckThread = null;
 	}
 
 }

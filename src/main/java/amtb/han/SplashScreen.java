@@ -125,10 +125,7 @@ public class SplashScreen extends Activity implements LoadingTask.LoadingTaskFin
                 .into(new Target() {
                           @Override
                           public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom arg1) {
-                              Drawable drawImage;
-
-                              drawImage = new BitmapDrawable(getBaseContext().getResources(), bitmap);
-                              splashImage.setImageDrawable(drawImage);
+                              splashImage.setImageDrawable(new BitmapDrawable(getBaseContext().getResources(), bitmap));
 
 
                           }
@@ -178,8 +175,7 @@ public class SplashScreen extends Activity implements LoadingTask.LoadingTaskFin
                 }
             });
             splash_content = (RelativeLayout) findViewById(R.id.splash_content);
-            Drawable dr = new BitmapDrawable(myImage);
-            splash_content.setBackgroundDrawable(dr);
+            splash_content.setBackgroundDrawable(new BitmapDrawable(myImage));
             splash_content.getBackground().setAlpha(50);
 
         } catch (Exception e) {

@@ -48,7 +48,7 @@ public class SpecialTopic extends AppCompatActivity {
     RelativeLayout[] relativeLayout;
     LinearLayout linearLayout;
     /**
-     * Item count per fu group, parallel to array2.
+     * Item count per fu group, parallel to fu_groups.
      */
     private int[] item_lenght;
     private int total_item_length = 0;
@@ -56,11 +56,11 @@ public class SpecialTopic extends AppCompatActivity {
     private TextView tv;
     private ImageView iv;
     /**
-     * Running index into the per-item arrays; it keeps climbing across groups while the list is
-     * built.
+     * Running index into the per-item arrays while the list is built; each group scans again from
+     * zero.
      */
     private int count = 0;
-    String[] array2;
+    String[] fu_groups;
     /**
      * Static so other activities can tell that playback was started from this screen; set only in
      * the item click handler.
@@ -215,15 +215,15 @@ public class SpecialTopic extends AppCompatActivity {
                     count_array++;
                 }
             }
-            array2 = new String[count_array];
+            fu_groups = new String[count_array];
             for (int i = 0; i < count_array; i++) {
-                array2[i] = array[i];
+                fu_groups[i] = array[i];
             }
-            // For example, fu = {A, A, B, A} gives array2 = {A, B} and item_lenght = {3, 1}.
+            // For example, fu = {A, A, B, A} gives fu_groups = {A, B} and item_lenght = {3, 1}.
             item_lenght = new int[count_array];
             for (int i = 0; i < count_array; i++) {
                 for (int j = 0; j < fu.length; j++) {
-                    if (array2[i].equals(fu[j])) {
+                    if (fu_groups[i].equals(fu[j])) {
                         item_lenght[i]++;
                     }
                 }
@@ -234,7 +234,7 @@ public class SpecialTopic extends AppCompatActivity {
         if (fu != null) {
             // An empty item list builds no headers or rows.
             if (total_item_length != 0) {
-                for (int i = 0; i < array2.length; i++) {
+                for (int i = 0; i < fu_groups.length; i++) {
                     View view = new View(context);
                     // Each group header is a 25 px spacer, the title row, a second 25 px spacer
                     // and a 3 px divider.
@@ -246,7 +246,7 @@ public class SpecialTopic extends AppCompatActivity {
                     TextView tv = new TextView(context);
                     tv.setTextColor(getResources().getColor(R.color.titleAndSubtitleTextColor));
                     tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 24);
-                    tv.setText(array2[i]);
+                    tv.setText(fu_groups[i]);
                     ll.addView(tv);
 
                     linearLayout.addView(ll);
@@ -263,7 +263,7 @@ public class SpecialTopic extends AppCompatActivity {
                     // its fu in JSON order, wherever they stand.
                     this.count = 0;
                     for (int j = 0; j < item_lenght[i]; j++) {
-                        while (!array2[i].equals(fu[this.count])) this.count++;
+                        while (!fu_groups[i].equals(fu[this.count])) this.count++;
                         relativeLayout[this.count] = new RelativeLayout(context);
                         final LinearLayout linearLayout_horizontal = new LinearLayout(context);
                         linearLayout_horizontal.setOrientation(LinearLayout.HORIZONTAL);

@@ -135,7 +135,7 @@ public class VodClassify extends Fragment {
 											+ "&name="
 											+ URLEncoder.encode(list_vod_item[which], "UTF-8");
 									// This writes the field response. The local one declared in
-									// onItemClick cannot be captured here because it is not final.
+									// onItemClick is scoped to its try block, so it is not visible here.
 									response = HttpUtils.post(context, URL,
 											null);
 									if (response == null) {

@@ -118,7 +118,7 @@ public class VodDownload extends AppCompatActivity {
 
                 if (isVedio == true) {
 
-                    SettingVod.settings = getSharedPreferences("DATA", 0);
+                    SettingVod.settings = getSharedPreferences("DATA", Context.MODE_PRIVATE);
                     if (SettingVod.settings.getString("VP", "").equals("")) {
                         vod_server = "tw2.media.example";
                     } else {
@@ -151,7 +151,7 @@ public class VodDownload extends AppCompatActivity {
                     front_url = "http://" + vod_server + "/media/mp4/" + VodClassify.media.substring(0, VodClassify.media.length() - 8);
 
                 } else if (isVoice == true) {
-                    SettingVod.settings = getSharedPreferences("DATA", 0);
+                    SettingVod.settings = getSharedPreferences("DATA", Context.MODE_PRIVATE);
                     if (SettingVod.settings.getString("VP", "").equals("")) {
                         vod_server = "s3.mirror.example";
                     } else {

@@ -48,8 +48,8 @@ public class VodDownloadVideo extends Fragment {
 
     LinearLayout linearLayout;
     Button btn_select;
-    int myf;
-    Button b[];
+    int rowCount;
+    Button[] episodeButtons;
 
     private DownloadManager.Request request;
     private DownloadManager manager;
@@ -60,13 +60,13 @@ public class VodDownloadVideo extends Fragment {
     private String Account;
     String episode;
 
-    private boolean[] status = new boolean[VodClassify.episode];
+    private boolean[] isDownloaded = new boolean[VodClassify.episode];
 
     private int[] status_episode;
     private int[] status_format;
     private String[] status_title;
 
-    download download;
+    download downloadRecord;
 
     Context context;
 
@@ -97,19 +97,19 @@ public class VodDownloadVideo extends Fragment {
             count = 0;
             if (((String) (btn_select.getText())).equals("全選")) {
                 for (int i = 0; i < VodClassify.episode; i++) {
-                    if (status[i] == false) {
+                    if (isDownloaded[i] == false) {
                         count++;
                         isSelect[i] = 1;
-                        b[i].setBackground(getResources().getDrawable(R.drawable.select));
+                        episodeButtons[i].setBackground(getResources().getDrawable(R.drawable.select));
                     }
                 }
                 btn_download.setEnabled(true);
                 btn_select.setText("取消全選");
             } else if (((String) (btn_select.getText())).equals("取消全選")) {
                 for (int i = 0; i < VodClassify.episode; i++) {
-                    if (status[i] == false) {
+                    if (isDownloaded[i] == false) {
                         isSelect[i] = 0;
-                        b[i].setBackground(getResources().getDrawable(R.drawable.white));
+                        episodeButtons[i].setBackground(getResources().getDrawable(R.drawable.white));
                     }
                 }
                 count = 0;
@@ -128,7 +128,7 @@ public class VodDownloadVideo extends Fragment {
                 Toast.makeText(context, "沒有外部儲存空間，無法下載", Toast.LENGTH_LONG).show();
                 return;
             }
-            VodPlay.settings = getActivity().getSharedPreferences("DATA", 0);
+            VodPlay.settings = getActivity().getSharedPreferences("DATA", Context.MODE_PRIVATE);
             Account = VodPlay.settings.getString("ACCOUNT", "");
             for (int i = 0; i < VodClassify.episode; i++) {
                 if (isSelect[i] == 1) {
@@ -151,18 +151,18 @@ public class VodDownloadVideo extends Fragment {
                             mEpisode = i + 1;
                             break;
                     }
-                    download = new download();
-                    download.setTitle(VodPlay.title);
-                    download.setEpisode(mEpisode);
-                    download.setTitle_episode(VodPlay.title + "第" + mEpisode + "集" + ".mp4");
-                    download.setPath("file://" + getSDPath() + "/vodapp/download/" + VodPlay.title + "第" + mEpisode + "集" + ".mp4");
+                    downloadRecord = new download();
+                    downloadRecord.setTitle(VodPlay.title);
+                    downloadRecord.setEpisode(mEpisode);
+                    downloadRecord.setTitle_episode(VodPlay.title + "第" + mEpisode + "集" + ".mp4");
+                    downloadRecord.setPath("file://" + getSDPath() + "/vodapp/download/" + VodPlay.title + "第" + mEpisode + "集" + ".mp4");
                     // Format 4 is the only value setButtonStatus counts as a download for this
                     // screen.
-                    download.setFormat(4);
+                    downloadRecord.setFormat(4);
                     // The record is saved before the transfer is queued. setButtonStatus, run
                     // after the loop, therefore marks the episode as downloaded whether or not the
                     // file ever arrives.
-                    download.save();
+                    downloadRecord.save();
 
                     if (VodClassify.introduction != 0) {
                         String pid_cid = "";
@@ -211,7 +211,7 @@ public class VodDownloadVideo extends Fragment {
                         url = "http://" + vod_server + "/media/mp4/" + media_path;
                         if (media_path.equals("")) {
                             // Nothing to fetch: the record goes and the episode stays selectable.
-                            DataSupport.delete(download.class, download.getId());
+                            DataSupport.delete(download.class, downloadRecord.getId());
                             Toast.makeText(context, "第" + mEpisode + "集下載失敗", Toast.LENGTH_SHORT).show();
                             isSelect[i] = 0;
                             continue;
@@ -247,23 +247,23 @@ public class VodDownloadVideo extends Fragment {
         vod_download_vedio = inflater.inflate(R.layout.vod_download_video, container, false);
         context = getActivity().getApplicationContext();
 
-        // Buttons and status are rounded up to a multiple of 4 so that setButtonView can fill
+        // Buttons and isDownloaded are rounded up to a multiple of 4 so that setButtonView can fill
         // every row of four. For 10 episodes that gives 12, and the last two are hidden.
         if (VodClassify.episode % 4 == 0) {
-            b = new Button[VodClassify.episode];
-            status = new boolean[VodClassify.episode];
+            episodeButtons = new Button[VodClassify.episode];
+            isDownloaded = new boolean[VodClassify.episode];
             for (int i = 0; i < VodClassify.episode; i++) {
-                b[i] = new Button(context);
+                episodeButtons[i] = new Button(context);
             }
         } else {
-            b = new Button[(VodClassify.episode / 4 + 1) * 4];
-            status = new boolean[(VodClassify.episode / 4 + 1) * 4];
+            episodeButtons = new Button[(VodClassify.episode / 4 + 1) * 4];
+            isDownloaded = new boolean[(VodClassify.episode / 4 + 1) * 4];
             for (int i = 0; i < (VodClassify.episode / 4 + 1) * 4; i++) {
-                b[i] = new Button(context);
+                episodeButtons[i] = new Button(context);
             }
         }
 
-        SettingVod.settings = getActivity().getSharedPreferences("DATA", 0);
+        SettingVod.settings = getActivity().getSharedPreferences("DATA", Context.MODE_PRIVATE);
         // An empty setting falls back to the first server. A non-numeric value throws, and a value
         // outside 0-6 leaves vod_server null.
         if (SettingVod.settings.getString("VP", "").equals("")) {
@@ -318,9 +318,9 @@ public class VodDownloadVideo extends Fragment {
         setButtonStatus();
 
         if (VodClassify.episode % 4 == 0)
-            myf = VodClassify.episode / 4;
+            rowCount = VodClassify.episode / 4;
         else
-            myf = VodClassify.episode / 4 + 1;
+            rowCount = VodClassify.episode / 4 + 1;
         setButtonView();
         return vod_download_vedio;
     }
@@ -330,52 +330,52 @@ public class VodDownloadVideo extends Fragment {
      * the button states.
      */
     private void setButtonView() {
-        for (int f = 0; f < myf; f++) {
+        for (int f = 0; f < rowCount; f++) {
             LinearLayout linearLayout1 = new LinearLayout(context);
             for (int c = 0; c < 4; c++) {
                 // A view may have only one parent, and addView throws if the button is still
                 // attached to a row from an earlier call.
-                if (b[f * 4 + c].getParent() != null)
-                    ((ViewGroup) b[f * 4 + c].getParent()).removeView(b[f * 4 + c]);
-                if (status[f * 4 + c] == true) {
-                    b[f * 4 + c].setBackground(getResources().getDrawable(R.drawable.is_downloaded));
-                    b[f * 4 + c].setTextColor(getResources().getColor(R.color.unClickedButtonTextColor));
-                    b[f * 4 + c].setEnabled(false);
+                if (episodeButtons[f * 4 + c].getParent() != null)
+                    ((ViewGroup) episodeButtons[f * 4 + c].getParent()).removeView(episodeButtons[f * 4 + c]);
+                if (isDownloaded[f * 4 + c] == true) {
+                    episodeButtons[f * 4 + c].setBackground(getResources().getDrawable(R.drawable.is_downloaded));
+                    episodeButtons[f * 4 + c].setTextColor(getResources().getColor(R.color.unClickedButtonTextColor));
+                    episodeButtons[f * 4 + c].setEnabled(false);
                 } else {
-                    b[f * 4 + c].setBackground(getResources().getDrawable(R.drawable.white));
-                    b[f * 4 + c].setTextColor(getResources().getColor(R.color.titleAndSubtitleTextColor));
+                    episodeButtons[f * 4 + c].setBackground(getResources().getDrawable(R.drawable.white));
+                    episodeButtons[f * 4 + c].setTextColor(getResources().getColor(R.color.titleAndSubtitleTextColor));
                 }
-                b[f * 4 + c].setText(Integer.toString((f * 4 + c) + 1));
-                b[f * 4 + c].setGravity(Gravity.CENTER);
-                b[f * 4 + c].setOnClickListener(mButtonClickListener);
+                episodeButtons[f * 4 + c].setText(Integer.toString((f * 4 + c) + 1));
+                episodeButtons[f * 4 + c].setGravity(Gravity.CENTER);
+                episodeButtons[f * 4 + c].setOnClickListener(mButtonClickListener);
 
                 mdisplay = getActivity().getResources().getDisplayMetrics();
-                float h2 = mdisplay.heightPixels / mdisplay.ydpi;
-                float w2 = mdisplay.widthPixels / mdisplay.xdpi;
+                float h = mdisplay.heightPixels / mdisplay.ydpi;
+                float w = mdisplay.widthPixels / mdisplay.xdpi;
                 ScreenSize s = new ScreenSize();
-                s.setHeight(h2);
-                s.setWidth(w2);
-                b[f * 4 + c].setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
+                s.setHeight(h);
+                s.setWidth(w);
+                episodeButtons[f * 4 + c].setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                         ViewGroup.LayoutParams.WRAP_CONTENT, (int) (0.1666666666666666666666 * mdisplay.widthPixels), 1.0f);
                 params.setMargins(15, 15, 15, 15);
-                b[f * 4 + c].setLayoutParams(params);
+                episodeButtons[f * 4 + c].setLayoutParams(params);
                 // Padding buttons beyond the real episode count keep their space in the row but
                 // are not shown.
                 if (f * 4 + c >= VodClassify.episode)
-                    b[f * 4 + c].setVisibility(View.INVISIBLE);
-                linearLayout1.addView(b[f * 4 + c]);
+                    episodeButtons[f * 4 + c].setVisibility(View.INVISIBLE);
+                linearLayout1.addView(episodeButtons[f * 4 + c]);
             }
             linearLayout.addView(linearLayout1);
         }
 
         // Marks the episode currently playing. If it is also downloaded, it gets its own
         // background and stays disabled.
-        if (VodPlayChooseVideo.isVideoPlaying && status[VodPlayChooseVideo.mEpisode - 1]) {
-            b[VodPlayChooseVideo.mEpisode - 1].setBackground(getResources().getDrawable(R.drawable.playing_is_download));
-            b[VodPlayChooseVideo.mEpisode - 1].setEnabled(false);
+        if (VodPlayChooseVideo.isVideoPlaying && isDownloaded[VodPlayChooseVideo.mEpisode - 1]) {
+            episodeButtons[VodPlayChooseVideo.mEpisode - 1].setBackground(getResources().getDrawable(R.drawable.playing_is_download));
+            episodeButtons[VodPlayChooseVideo.mEpisode - 1].setEnabled(false);
         } else if (VodPlayChooseVideo.isVideoPlaying) {
-            b[VodPlayChooseVideo.mEpisode - 1].setBackground(getResources().getDrawable(R.drawable.blue_border));
+            episodeButtons[VodPlayChooseVideo.mEpisode - 1].setBackground(getResources().getDrawable(R.drawable.blue_border));
         }
     }
 
@@ -427,9 +427,9 @@ public class VodDownloadVideo extends Fragment {
     }
 
     /**
-     * Rebuilds status from the saved records. An episode counts as downloaded only when the title
-     * matches the current one and the format is 4. Stored episode numbers must lie within the
-     * status array.
+     * Rebuilds isDownloaded from the saved records. An episode counts as downloaded only when the
+     * title matches the current one and the format is 4. Stored episode numbers must lie within
+     * the isDownloaded array.
      */
     private void setButtonStatus() {
         length = DataSupport.count(download.class);
@@ -444,11 +444,11 @@ public class VodDownloadVideo extends Fragment {
         }
         // Clears the flags first, so episodes whose records are gone show as available again.
         for (int i = 0; i < VodClassify.episode; i++) {
-            status[i] = false;
+            isDownloaded[i] = false;
         }
         for (int i = 0; i < length; i++) {
             if (VodPlay.title.equals(status_title[i]) && status_format[i] == 4) {
-                status[status_episode[i] - 1] = true;
+                isDownloaded[status_episode[i] - 1] = true;
             }
         }
     }

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -386,10 +387,10 @@ public class VodDownloadVoice extends Fragment
                             String respStr = HttpUtils.post(context , URL, null);
                             if (respStr == null)
                                 respStr = HttpUtils.get(context , URL, null);
-                            JSONArray contactArray = new JSONArray(respStr);
-                            for (int j = 0; j < contactArray.length(); j++)
+                            JSONArray jsonArray = new JSONArray(respStr);
+                            for (int j = 0; j < jsonArray.length(); j++)
                             {
-                                JSONObject jsonData = contactArray.getJSONObject(j);
+                                JSONObject jsonData = jsonArray.getJSONObject(j);
                                 // The title is expected as "name(menuid)": for "X(12)" the part
                                 // before the last "(" must equal title and "12" must equal
                                 // menuid. A title without "(" makes substring throw, the catch
@@ -417,10 +418,10 @@ public class VodDownloadVoice extends Fragment
                                 respStr = HttpUtils.get(context, URL, null);
 
                             JSONObject jsonData = new JSONObject(respStr);
-                            JSONArray contactArray = jsonData.getJSONArray("media");
+                            JSONArray jsonArray = jsonData.getJSONArray("media");
                             // Within the page the item index is (mEpisode - 1) % 50; for episode
                             // 73 that is 22.
-                            jsonData = contactArray.getJSONObject((mEpisode - 1) % 50);
+                            jsonData = jsonArray.getJSONObject((mEpisode - 1) % 50);
                             media_path = jsonData.getString("mediapath");
                         }
                         catch (Exception e)
@@ -576,7 +577,7 @@ public class VodDownloadVoice extends Fragment
             btn_download.setBackground(getResources().
                     getDrawable(R.drawable.custom_button_selected));
             btn_download.setText("確定下載(" + count + ")");//顯示選取的數量
-            btn_download.setTextColor(0xFFFFFFFF);
+            btn_download.setTextColor(Color.WHITE);
         }
         else if (count == 0)
         {

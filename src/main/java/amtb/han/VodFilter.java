@@ -52,7 +52,7 @@ public class VodFilter extends Fragment implements OnClickListener {
 
 	String response;
 	JSONObject jsonObject;
-	private int number;
+	private int pageCount;
 	Context context;
 
 	DisplayMetrics mDisplay;
@@ -152,17 +152,17 @@ public class VodFilter extends Fragment implements OnClickListener {
 					// Pages hold 50 hits, so this rounds up. A count of 120 gives 3 pages, and a
 					// count of 0 fetches no pages.
 					if (jsonObject.getInt("count") % 50 == 0) {
-						number = jsonObject.getInt("count") / 50;
+						pageCount = jsonObject.getInt("count") / 50;
 					} else {
-						number = jsonObject.getInt("count") / 50 + 1;
+						pageCount = jsonObject.getInt("count") / 50 + 1;
 					}
 				} catch (Exception e) {
 					Log.e("log_tag", e.toString());
 					// no count: no pages and no results, rather than the last search's
-					number = length = 0;
+					pageCount = length = 0;
 				}
 
-				for (int i = 1; i <= number; i++) {
+				for (int i = 1; i <= pageCount; i++) {
 					URL = "http://vod.example/tag_search/" + VodFilterTeacher.idSelected + VodFilterArea.idSelected + VodFilterYear.idSelected + VodFilterLanguage.idSelected + "/" + i;
 					try {
 						response = HttpUtils.post(context, URL, null);

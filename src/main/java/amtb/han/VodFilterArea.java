@@ -108,9 +108,9 @@ public class VodFilterArea extends Fragment {
 		}
 	}
 
-	private void setClick(int count) {
+	private void setClick(int row) {
 		// Copied into a final local so the listener keeps its own row index.
-		final int number = count;
+		final int number = row;
 		linearLayouts[number].setOnClickListener(new OnClickListener() {
 
 			@Override

@@ -87,7 +87,7 @@ public class VodFilterYear extends Fragment {
 			relativeLayout[i].setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
 			relativeLayout[i].setPadding(0, 0, 20, 0);
 			iv[i] = new ImageView(context);
-			// The icon side is a fixed share of screen width. A 1080 px wide screen gives 70 px,
+			// The icon side is a fixed share of screen width. A 1080 px wide screen gives 69 px,
 			// and the cast truncates.
 			iv[i].setLayoutParams(new ViewGroup.LayoutParams(
 					(int) (mDisplay.widthPixels * 0.0648148148148148),

@@ -166,7 +166,7 @@ public class VodHome extends Fragment {
 						VodClassify.episode=jsonObject1.getInt("count");
 						JSONArray jsonArray = jsonObject1.getJSONArray("media");
 						// Only the first media entry is used. An empty array throws, and the catch
-						// still lets the play activity start below with the previous mMediaPath.
+						// then returns without starting the play activity.
 						JSONObject json_data = jsonArray.getJSONObject(0);
 						// An empty "VP" keeps the default host. Values 0 to 6 map to hosts. Any
 						// other number leaves vod_server as it was, and a non-numeric value throws

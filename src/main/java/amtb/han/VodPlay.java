@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
@@ -554,7 +555,7 @@ public class VodPlay extends AppCompatActivity implements UniversalVideoView.Vid
         super.onPause();
         settings = getSharedPreferences(data, MODE_PRIVATE);
         Account = settings.getString("ACCOUNT", "");
-        mVideoView.setBackgroundColor(0xFF000000);
+        mVideoView.setBackgroundColor(Color.BLACK);
         Log.d(TAG, "onPause ");
         hide = true;
         if ((mVideoView != null) && (mVideoView.getCurrentPosition() != 0)) {

@@ -34,7 +34,7 @@ public class VodPlayChoose extends Fragment {
 	 * Defaults to "4". It is overwritten on each onCreateView from the last character of
 	 * VIDEO_URL.
 	 */
-	public static String whatIs ="4";
+	public static String mediaType ="4";
 	private FragmentManager fragmentManager;
 	private VodPlayChooseVideo vodPlayChooseVideo;
 	private VodPlayChooseVoice vodPlayChooseVoice;
@@ -54,13 +54,13 @@ public class VodPlayChoose extends Fragment {
 		setTabSelection(1);
 		// The last character of VIDEO_URL picks the tab: "4" for video and "3" for audio. Any
 		// other character keeps the voice tab from the line above. An empty URL throws here.
-		whatIs = VodPlay.VIDEO_URL.substring(VodPlay.VIDEO_URL.length()-1,VodPlay.VIDEO_URL.length());
-		if(whatIs.equals("4")) {//视频
+		mediaType = VodPlay.VIDEO_URL.substring(VodPlay.VIDEO_URL.length()-1,VodPlay.VIDEO_URL.length());
+		if(mediaType.equals("4")) {//视频
 			VodPlayChooseVideo.isVideoPlaying =true;
 			VodPlayChooseVoice.isVoicePlaying=false;
 			setTabSelection(0);
 		}
-		else if(whatIs.equals("3")) {//音频
+		else if(mediaType.equals("3")) {//音频
 			VodPlayChooseVideo.isVideoPlaying =false;
 			VodPlayChooseVoice.isVoicePlaying=true;
 			setTabSelection(1);

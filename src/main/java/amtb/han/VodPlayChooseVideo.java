@@ -27,7 +27,7 @@ public class VodPlayChooseVideo extends Fragment {
 
     public static View vod_play_choose_vedio;
     DisplayMetrics mdisplay;
-    public static Button[] b;
+    public static Button[] episodeButtons;
     public static String episode;
     public static boolean isVideoPlaying = true;
     public static int mEpisode = 1;
@@ -44,9 +44,9 @@ public class VodPlayChooseVideo extends Fragment {
                              Bundle savedInstanceState) {
         vod_play_choose_vedio = inflater.inflate(R.layout.vod_play_choose_video, container, false);
         if (VodClassify.episode % 4 == 0) {
-            b = new Button[VodClassify.episode];
+            episodeButtons = new Button[VodClassify.episode];
         } else {
-            b = new Button[(VodClassify.episode / 4 + 1) * 4];
+            episodeButtons = new Button[(VodClassify.episode / 4 + 1) * 4];
         }
         context = this.getActivity().getApplicationContext();
         this.getActivity().getWindowManager().getDefaultDisplay();
@@ -63,21 +63,21 @@ public class VodPlayChooseVideo extends Fragment {
             LinearLayout linearLayout1 = new LinearLayout(context);
             for (int c = 0; c < 4; c++) {
 
-                b[f * 4 + c] = new Button(context);
+                episodeButtons[f * 4 + c] = new Button(context);
 
                 //集數
                 if ((f * 4) + c == mEpisode - 1 && VodPlay.VIDEO_URL.substring(VodPlay.VIDEO_URL.length() - 1, VodPlay.VIDEO_URL.length()).equals("4")) {
 
-                    b[f * 4 + c].setBackground(getResources().getDrawable(R.drawable.blue_border));
+                    episodeButtons[f * 4 + c].setBackground(getResources().getDrawable(R.drawable.blue_border));
                 } else {
-                    b[f * 4 + c].setBackground(getResources().getDrawable(R.drawable.white));
+                    episodeButtons[f * 4 + c].setBackground(getResources().getDrawable(R.drawable.white));
                 }
 
-                b[f * 4 + c].setText(Integer.toString(f * 4 + c + 1));
-                b[f * 4 + c].setTextColor(getResources().getColor(R.color.titleAndSubtitleTextColor));
-                b[f * 4 + c].setGravity(Gravity.CENTER);
+                episodeButtons[f * 4 + c].setText(Integer.toString(f * 4 + c + 1));
+                episodeButtons[f * 4 + c].setTextColor(getResources().getColor(R.color.titleAndSubtitleTextColor));
+                episodeButtons[f * 4 + c].setGravity(Gravity.CENTER);
                 // 將button 加入set oncolick
-                b[f * 4 + c].setOnClickListener(mButtonClickListener);
+                episodeButtons[f * 4 + c].setOnClickListener(mButtonClickListener);
 
                 // 取得螢幕解析度
                 mdisplay = getActivity().getResources().getDisplayMetrics();
@@ -90,14 +90,14 @@ public class VodPlayChooseVideo extends Fragment {
                 screenSize.setHeight(screen_height);
                 screenSize.setWidth(screen_width);
 
-                b[f * 4 + c].setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
+                episodeButtons[f * 4 + c].setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
                 LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, (int)(0.1666666666666667*mdisplay.widthPixels), 1f);
                 param.setMargins(15, 15, 15, 15);
-                b[f * 4 + c].setLayoutParams(param);
+                episodeButtons[f * 4 + c].setLayoutParams(param);
                 if (f * 4 + c >= VodClassify.episode) {
-                    b[f * 4 + c].setVisibility(View.INVISIBLE);
+                    episodeButtons[f * 4 + c].setVisibility(View.INVISIBLE);
                 }
-                linearLayout1.addView(b[f * 4 + c]);
+                linearLayout1.addView(episodeButtons[f * 4 + c]);
 
             }
 
@@ -123,7 +123,7 @@ public class VodPlayChooseVideo extends Fragment {
             //改背景
             for (int f = 0; f < rowCount; f++) {
                 for (int c = 0; c < 4; c++) {
-                    b[(f * 4) + c].setBackground(getResources().getDrawable(R.drawable.white));
+                    episodeButtons[(f * 4) + c].setBackground(getResources().getDrawable(R.drawable.white));
                 }
             }
             v.setBackground(getResources().getDrawable(R.drawable.blue_border));
@@ -156,7 +156,7 @@ public class VodPlayChooseVideo extends Fragment {
             if (isVideoPlaying) {
                 for (int f = 0; f < rowCount; f++) {
                     for (int c = 0; c < 4; c++) {
-                        VodPlayChooseVoice.b[(f * 4) + c].setBackground(getResources().getDrawable(R.drawable.white));
+                        VodPlayChooseVoice.episodeButtons[(f * 4) + c].setBackground(getResources().getDrawable(R.drawable.white));
                     }
                 }
 
@@ -260,7 +260,7 @@ public class VodPlayChooseVideo extends Fragment {
             }
 
             if (VodPlayChoose.isVedio) {
-                VodPlay.mVideoView.setBackgroundColor(0x00000000);
+                VodPlay.mVideoView.setBackgroundColor(Color.TRANSPARENT);
             }
         }
     };

@@ -28,14 +28,14 @@ public class VodPlayChooseVoice extends Fragment {
     public static View                  vod_play_choose_voice;
     Context                             context;
     String                              vod_server;
-    public static Button[]              b;                              
+    public static Button[]              episodeButtons;                              
     public static String                front_url;
     public static boolean               isVoicePlaying;
     public static String                media;
     public static String                episode;
     DisplayMetrics                      mdisplay;
     private int                         count_click = 0; 
-    int                                 myf;
+    int                                 rowCount;
     private String                      Account;
     private boolean                     haveLike;
     private int                         like_parent_id;
@@ -45,9 +45,9 @@ public class VodPlayChooseVoice extends Fragment {
             Bundle savedInstanceState) {   
             vod_play_choose_voice = inflater.inflate(R.layout.vod_play_choose_voice, container, false);       
             if (VodClassify.episode % 4 == 0) {
-                b = new Button[VodClassify.episode];
+                episodeButtons = new Button[VodClassify.episode];
             } else {
-                b = new Button[(VodClassify.episode / 4 + 1) * 4];
+                episodeButtons = new Button[(VodClassify.episode / 4 + 1) * 4];
             }
             context = getActivity().getApplicationContext();
             
@@ -56,19 +56,19 @@ public class VodPlayChooseVoice extends Fragment {
                     
             LinearLayout mLinearlayout = (LinearLayout) vod_play_choose_voice.findViewById(R.id.mLinearlayout);
             if(VodClassify.episode % 4 == 0) {
-                myf = VodClassify.episode / 4;
+                rowCount = VodClassify.episode / 4;
             } else {
-                myf = VodClassify.episode / 4 + 1;
+                rowCount = VodClassify.episode / 4 + 1;
             }
-            for (int f = 0; f < myf; f++) {
+            for (int f = 0; f < rowCount; f++) {
                 LinearLayout newLinearlayout = new LinearLayout(context);
                 for (int c = 0; c < 4; c++) {
-                    b[f * 4 + c] = new Button(context);  
-                    b[f * 4 + c].setBackground(getResources().getDrawable(R.drawable.white));
-                    b[f * 4 + c].setText(Integer.toString(f * 4 + c + 1));  
-                    b[f * 4 + c].setTextColor(getResources().getColor(R.color.titleAndSubtitleTextColor));
-                    b[f * 4 + c].setGravity(Gravity.CENTER);
-                    b[f * 4 + c].setOnClickListener(mButtonClickListener);   
+                    episodeButtons[f * 4 + c] = new Button(context);  
+                    episodeButtons[f * 4 + c].setBackground(getResources().getDrawable(R.drawable.white));
+                    episodeButtons[f * 4 + c].setText(Integer.toString(f * 4 + c + 1));  
+                    episodeButtons[f * 4 + c].setTextColor(getResources().getColor(R.color.titleAndSubtitleTextColor));
+                    episodeButtons[f * 4 + c].setGravity(Gravity.CENTER);
+                    episodeButtons[f * 4 + c].setOnClickListener(mButtonClickListener);   
                     
                     mdisplay = getActivity().getResources().getDisplayMetrics();
                     
@@ -79,23 +79,23 @@ public class VodPlayChooseVoice extends Fragment {
                     screenSize.setHeight(screenHeight);
                     screenSize.setWidth(screenWidth);
                     
-                    b[f * 4 + c].setTextSize(TypedValue.COMPLEX_UNIT_SP,20);
+                    episodeButtons[f * 4 + c].setTextSize(TypedValue.COMPLEX_UNIT_SP,20);
                                                  
                     if (f * 4 + c == VodPlayChooseVideo.mEpisode - 1 && VodPlay.VIDEO_URL.substring(VodPlay.VIDEO_URL.length() - 1, VodPlay.VIDEO_URL.length()).equals("3")) {
-                        b[f * 4 + c].setBackground(getResources().getDrawable(R.drawable.blue_border));
+                        episodeButtons[f * 4 + c].setBackground(getResources().getDrawable(R.drawable.blue_border));
                     }else 
-                        b[f * 4 + c].setBackground(getResources().getDrawable(R.drawable.white));  
+                        episodeButtons[f * 4 + c].setBackground(getResources().getDrawable(R.drawable.white));  
                     
                     LinearLayout.LayoutParams lLP = new LinearLayout.LayoutParams(
                             LinearLayout.LayoutParams.WRAP_CONTENT, (int) (mdisplay.widthPixels * 0.1666666666666667), 1f);
                     
                     lLP.setMargins(15, 15, 15, 15);
-                    b[f * 4 + c].setLayoutParams(lLP);
+                    episodeButtons[f * 4 + c].setLayoutParams(lLP);
                     
                     if (f * 4 + c >= VodClassify.episode) {
-                        b[f * 4 + c].setVisibility(View.INVISIBLE);
+                        episodeButtons[f * 4 + c].setVisibility(View.INVISIBLE);
                     }
-                    newLinearlayout.addView(b[f * 4 + c]);
+                    newLinearlayout.addView(episodeButtons[f * 4 + c]);
                 }                             
                 mLinearlayout.addView(newLinearlayout);               
             }
@@ -112,9 +112,9 @@ public class VodPlayChooseVoice extends Fragment {
                 VodPlayChooseVideo.mEpisode = Integer.parseInt((String) ((Button) v).getText());
                 setLikeButton();
                 isVoicePlaying = true;
-                for (int f = 0; f < myf; f++) {
+                for (int f = 0; f < rowCount; f++) {
                     for(int c = 0; c < 4; c++)                    
-                        b[f * 4 + c].setBackground(getResources().getDrawable(R.drawable.white));                                      
+                        episodeButtons[f * 4 + c].setBackground(getResources().getDrawable(R.drawable.white));                                      
                 }
                 v.setBackground(getResources().getDrawable(R.drawable.blue_border));     
                 
@@ -137,9 +137,9 @@ public class VodPlayChooseVoice extends Fragment {
                 }                 
                 
                 if (isVoicePlaying == true) {
-                    for (int f = 0; f < myf; f++) {
+                    for (int f = 0; f < rowCount; f++) {
                         for(int c = 0; c < 4; c++)                    
-                            VodPlayChooseVideo.b[f * 4 + c].setBackground(getResources().getDrawable(R.drawable.white));                                      
+                            VodPlayChooseVideo.episodeButtons[f * 4 + c].setBackground(getResources().getDrawable(R.drawable.white));                                      
                     }
                     VodPlayChooseVideo.isVideoPlaying = false;
                 }
@@ -174,7 +174,7 @@ public class VodPlayChooseVoice extends Fragment {
                         }
                     }                    
                     if (VodClassify.introduction != 0) {
-                        String cid = "", mediapath = "";  
+                        String pid_cid = "", mediapath = "";  
                         try {
                             String url1 = "http://catalog.example/android_category/" + VodClassify.introduction;
                             
@@ -186,20 +186,20 @@ public class VodPlayChooseVoice extends Fragment {
                             for (int i = 0; i < jArray.length(); i++) {
                                 JSONObject jObj = jArray.getJSONObject(i);
                                 if (VodPlay.title.substring(0, VodPlay.title.lastIndexOf("(")).equals(jObj.getString("title")) && VodPlay.title.substring(VodPlay.title.lastIndexOf("(") + 1, VodPlay.title.length() - 1).equals(jObj.getString("menuid"))) {
-                                    cid = jObj.getString("pid") + "/" + jObj.getString("cid");
+                                    pid_cid = jObj.getString("pid") + "/" + jObj.getString("cid");
                                 }
                             }
                         } catch (Exception e) {
                             Log.e("log_tag", e.toString());
                         }
                         try {
-                            String url2 = "http://catalog.example/android_number/" + cid + "/mp3/" + ((Integer.parseInt((String) ((Button) v).getText()) - 1) / 50 + 1) + "/asc";
+                            String url2 = "http://catalog.example/android_number/" + pid_cid + "/mp3/" + ((Integer.parseInt((String) ((Button) v).getText()) - 1) / 50 + 1) + "/asc";
                             
                             String result = HttpUtils.post(context, url2, null);
                             if(result == null) {
                                 result = HttpUtils.get(context, url2, null);
                             }
-                            org.json.JSONObject json_object = new org.json.JSONObject(result);
+                            JSONObject json_object = new JSONObject(result);
                             
                             JSONArray jArray = json_object.getJSONArray("media");
                             JSONObject jObj = jArray.getJSONObject((Integer.parseInt((String) ((Button) v).getText()) - 1) % 50);

@@ -180,8 +180,8 @@ public class LikeAndRecordTest {
         assertTrue(host.until(() -> host.top() instanceof VodPlay && VodPlay.mVideoView.isPlaying()));
         assertEquals("http://media-tw.example/media/mp3/01/01-001/01-001-0002.mp3", VodPlay.VIDEO_URL);
         assertEquals(View.VISIBLE, VodPlayChooseVoice.vod_play_choose_voice.getVisibility());
-        assertTrue(PlayTest.marked(VodPlayChooseVoice.b[1], R.drawable.blue_border));
-        assertFalse(PlayTest.marked(VodPlayChooseVideo.b[1], R.drawable.blue_border));
+        assertTrue(PlayTest.marked(VodPlayChooseVoice.episodeButtons[1], R.drawable.blue_border));
+        assertFalse(PlayTest.marked(VodPlayChooseVideo.episodeButtons[1], R.drawable.blue_border));
     }
 
     @Test

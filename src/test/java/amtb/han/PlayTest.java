@@ -70,7 +70,7 @@ public class PlayTest {
     private void assertGridBelowTheSwitch() {
         View episodes = host.find("tv_episode");
         int[] grid = new int[2], line = new int[2];
-        VodPlayChooseVideo.b[0].getLocationOnScreen(grid);
+        VodPlayChooseVideo.episodeButtons[0].getLocationOnScreen(grid);
         episodes.getLocationOnScreen(line);
         assertTrue(grid[1] + " " + line[1], grid[1] >= line[1] + episodes.getHeight());
     }
@@ -87,9 +87,9 @@ public class PlayTest {
         assertEquals("http://de1.vod.example/media/mp4/01/01-001/01-001-0001.mp4", VodPlay.VIDEO_URL);
         assertEquals("1:02:03", UniversalMediaController.mEndTime.getText().toString());
         assertNotNull(host.find("更新至3集"));
-        assertTrue(marked(VodPlayChooseVideo.b[0], R.drawable.blue_border));
-        assertEquals(View.VISIBLE, VodPlayChooseVideo.b[2].getVisibility());
-        assertEquals(View.INVISIBLE, VodPlayChooseVideo.b[3].getVisibility());
+        assertTrue(marked(VodPlayChooseVideo.episodeButtons[0], R.drawable.blue_border));
+        assertEquals(View.VISIBLE, VodPlayChooseVideo.episodeButtons[2].getVisibility());
+        assertEquals(View.INVISIBLE, VodPlayChooseVideo.episodeButtons[3].getVisibility());
         assertGridBelowTheSwitch();
 
         host.tap("簡介");
@@ -107,8 +107,8 @@ public class PlayTest {
         host.tap("2");
         assertEquals("http://tw2.vodsite.example/media/mp4/01/01-001/01-001-0002.mp4", VodPlay.VIDEO_URL);
         assertEquals(2, VodPlayChooseVideo.mEpisode);
-        assertTrue(marked(VodPlayChooseVideo.b[1], R.drawable.blue_border));
-        assertFalse(marked(VodPlayChooseVideo.b[0], R.drawable.blue_border));
+        assertTrue(marked(VodPlayChooseVideo.episodeButtons[1], R.drawable.blue_border));
+        assertFalse(marked(VodPlayChooseVideo.episodeButtons[0], R.drawable.blue_border));
         assertTrue(host.until(() -> VodPlay.mVideoView.isPlaying()));
 
         host.tap("音頻");
@@ -117,8 +117,8 @@ public class PlayTest {
         assertEquals(View.VISIBLE, UniversalMediaController.loadingLayout.getVisibility());
         assertEquals("http://media-tw.example/media/mp3/01/01-001/01-001-0003.mp3", VodPlay.VIDEO_URL);
         assertEquals(3, VodPlayChooseVideo.mEpisode);
-        assertTrue(marked(VodPlayChooseVoice.b[2], R.drawable.blue_border));
-        assertFalse(marked(VodPlayChooseVideo.b[1], R.drawable.blue_border));
+        assertTrue(marked(VodPlayChooseVoice.episodeButtons[2], R.drawable.blue_border));
+        assertFalse(marked(VodPlayChooseVideo.episodeButtons[1], R.drawable.blue_border));
         assertTrue(host.until(() -> UniversalMediaController.loadingLayout.getVisibility() == View.GONE
                 && VodPlay.mVideoView.isPlaying()));
     }
@@ -131,9 +131,9 @@ public class PlayTest {
         host.tap("51");
         assertEquals("http://tw2.vodsite.example/media/mp4/07/07-002/07-002-0051.mp4", VodPlay.VIDEO_URL);
         host.tap("音頻");
-        host.click(VodPlayChooseVoice.b[49]);
+        host.click(VodPlayChooseVoice.episodeButtons[49]);
         assertEquals("http://media-tw.example/media/mp3/07/07-002/07-002-0050.mp3", VodPlay.VIDEO_URL);
-        host.click(VodPlayChooseVoice.b[50]);
+        host.click(VodPlayChooseVoice.episodeButtons[50]);
         assertEquals("http://media-tw.example/media/mp3/07/07-002/07-002-0051.mp3", VodPlay.VIDEO_URL);
         assertTrue(host.until(() -> VodPlay.mVideoView.isPlaying()));
     }

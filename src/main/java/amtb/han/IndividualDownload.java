@@ -106,14 +106,14 @@ public class IndividualDownload extends AppCompatActivity{
             format = new int[number];
             // The same ordering is repeated in IndividualDownloadEditMode's delete handler, so
             // both indexes name the same row.
-            List<download> newsList = DataSupport.select("*").order("title asc , format asc , episode asc").find(download.class);
+            List<download> downloadList = DataSupport.select("*").order("title asc , format asc , episode asc").find(download.class);
             for(int i=0;i<number;i++){
                 // Each field is fetched again by id, which gives one lookup per field per row.
-                title[i] = DataSupport.find(download.class,newsList.get(i).getId()).getTitle();
-                episode[i] = DataSupport.find(download.class,newsList.get(i).getId()).getEpisode();
-                format[i] = DataSupport.find(download.class,newsList.get(i).getId()).getFormat();
-                path[i] = DataSupport.find(download.class,newsList.get(i).getId()).getPath();
-                title_episode[i] = DataSupport.find(download.class,newsList.get(i).getId()).getTitle_episode();
+                title[i] = DataSupport.find(download.class,downloadList.get(i).getId()).getTitle();
+                episode[i] = DataSupport.find(download.class,downloadList.get(i).getId()).getEpisode();
+                format[i] = DataSupport.find(download.class,downloadList.get(i).getId()).getFormat();
+                path[i] = DataSupport.find(download.class,downloadList.get(i).getId()).getPath();
+                title_episode[i] = DataSupport.find(download.class,downloadList.get(i).getId()).getTitle_episode();
             }
         }
         if(number != 0)

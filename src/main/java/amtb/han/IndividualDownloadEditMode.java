@@ -234,12 +234,12 @@ public class IndividualDownloadEditMode extends AppCompatActivity {
                         .setTitle("警告")
                         .setMessage("確定要删除嗎?")
                         .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {public void onClick(DialogInterface dialog, int which) {
-                            // Same query and order as IndividualDownload, so newsList.get(i) is
+                            // Same query and order as IndividualDownload, so downloadList.get(i) is
                             // the row shown at index i.
-                            List<download> newsList = DataSupport.select("*").order("title asc , format asc , episode asc").find(download.class);
+                            List<download> downloadList = DataSupport.select("*").order("title asc , format asc , episode asc").find(download.class);
                             for(int i = 0; i<number;i++){
                                 if(isChecked[i]){
-                                    DataSupport.delete(download.class, newsList.get(i).getId());
+                                    DataSupport.delete(download.class, downloadList.get(i).getId());
                                     // Skips the first seven characters of the stored path and
                                     // treats the rest as a filesystem path.
                                     File file = new File (IndividualDownload.path[i].substring(7,IndividualDownload.path[i].length()));

@@ -108,9 +108,7 @@ public class VodFilterArea extends Fragment {
 		}
 	}
 
-	private void setClick(int row) {
-		// Copied into a final local so the listener keeps its own row index.
-		final int number = row;
+	private void setClick(final int number) {
 		linearLayouts[number].setOnClickListener(new OnClickListener() {
 
 			@Override
